@@ -1,0 +1,81 @@
+package com.lantetix.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable story entry. The Parcel constructor must read the fields in exactly the order
+ * writeToParcel writes them, or every later field is read into the wrong slot.
+ */
+public class StoryItem implements Parcelable {
+
+    private String id;
+    private String link;
+    private String pbdate;
+    private int index;
+    private String download;
+
+    public StoryItem(Parcel in) {
+        id = in.readString();
+        link = in.readString();
+        pbdate = in.readString();
+        index = in.readInt();
+        download = in.readString();
+    }
+
+    public static final Creator<StoryItem> CREATOR = new Creator<StoryItem>() {
+        @Override
+        public StoryItem createFromParcel(Parcel in) {
+            return new StoryItem(in);
+        }
+
+        @Override
+        public StoryItem[] newArray(int size) {
+            return new StoryItem[size];
+        }
+    };
+
+    public String getLink() {
+        return link;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
+    public StoryItem() {
+
+    }
+
+    public void setDownload(String download) {
+        this.download = download;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Keep this order (id, link, pbdate, index, download) in step with the Parcel constructor;
+        // changing only one side breaks unparceling.
+        dest.writeString(id);
+        dest.writeString(link);
+        dest.writeString(pbdate);
+        dest.writeInt(index);
+        dest.writeString(download);
+    }
+
+    public void setPbdate(String pbdate) {
+        this.pbdate = pbdate;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+}

@@ -1,0 +1,26 @@
+package com.lantetix.utils.permissions;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+public class PermissionUtils {
+    public static boolean isPermissionGranted(Context context, Permission permission) {
+        // Below API 23 permissions are granted at install time, so this always returns true there.
+        // Otherwise the check result is compared with 0.
+        return Build.VERSION.SDK_INT < 23 || e.h.d.a.a(context, permission.toString()) == 0;
+    }
+
+    public static Intent buildSettingsIntent(String packageName) {
+        // Opens this app's page in the system settings, where permanently denied permissions can
+        // still be turned on.
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.parse("package:" + packageName));
+        return intent;
+    }
+
+    public static void openAppSettings(Context context, String packageName) {
+        context.startActivity(buildSettingsIntent(packageName));
+    }
+}
