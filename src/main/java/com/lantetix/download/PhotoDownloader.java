@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 public class PhotoDownloader {
     public static String logTag = "API_PhotoDownload", step = "";
 
-    private androidx.appcompat.app.c activity;
+    private androidx.appcompat.app.AppCompatActivity activity;
     private PhotoCallback callback;
     private String errorMessage = "", url = "", fileName = "";
 
@@ -35,7 +35,7 @@ public class PhotoDownloader {
         void onError(String errMsg);
     }
 
-    public PhotoDownloader(androidx.appcompat.app.c activity, PhotoCallback callback, String url, String fileName) {
+    public PhotoDownloader(androidx.appcompat.app.AppCompatActivity activity, PhotoCallback callback, String url, String fileName) {
         step = "API_PhotoDownload";
         Logger.logInfo(logTag, step);
         this.activity = activity;

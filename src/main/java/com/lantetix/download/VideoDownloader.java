@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 public class VideoDownloader {
     public static String logTag = "API_VideoDownload", step = "";
 
-    private androidx.appcompat.app.c activity;
+    private androidx.appcompat.app.AppCompatActivity activity;
     private VideoCallback callback;
     private String errorMessage = "", url = "", fileName = "";
 
@@ -34,7 +34,7 @@ public class VideoDownloader {
         void onError(String errMsg);
     }
 
-    public VideoDownloader(androidx.appcompat.app.c activity, VideoCallback callback, String url, String fileName) {
+    public VideoDownloader(androidx.appcompat.app.AppCompatActivity activity, VideoCallback callback, String url, String fileName) {
         step = "API_VideoDownload";
         Logger.logInfo(logTag, step);
         this.activity = activity;

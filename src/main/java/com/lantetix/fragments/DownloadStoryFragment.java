@@ -21,8 +21,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.bumptech.glide.Glide;
 import com.cloudframz.lantetix.R;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.t;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -69,7 +69,7 @@ public class DownloadStoryFragment extends Fragment {
 
     private SimpleExoPlayer player;
 
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
     private DataSource.Factory dataSourceFactory;
     FontLoader fonts = MyApplication.getInstance().getTypefaceProvider();
 
@@ -154,7 +154,7 @@ public class DownloadStoryFragment extends Fragment {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.fab_back:
-                    fragmentManager.e();
+                    fragmentManager.popBackStack();
                     // A new HomeFragment instance is added, so the gallery is reloaded.
                     showFragment(new HomeFragment());
                     break;
@@ -167,24 +167,24 @@ public class DownloadStoryFragment extends Fragment {
      * or a() callbacks. Otherwise a video starts at once. Photos only trigger the ad.
      */
     private void showInterstitialAd(boolean isVideo) {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             interstitialAd.setAdListener(new AdListener() {
-                public void c() { }
+                public void onAdLoaded() { }
 
                 @Override
-                public void r() { }
+                public void onAdClicked() { }
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     if (isVideo)
                         initPlayer(instagramUrl);
                 }
 
-                public void e() { }
+                public void onAdLeftApplication() { }
 
-                public void d() { }
+                public void onAdOpened() { }
 
-                public void a() {
+                public void onAdClosed() {
                     if (isVideo)
                         initPlayer(instagramUrl);
                 }
@@ -212,37 +212,37 @@ public class DownloadStoryFragment extends Fragment {
      */
     private void releasePlayer() {
         if (player != null) {
-            player.d();
+            player.release();
         }
     }
 
     private void configureActionBar() {
-        activity.k().d(true);
-        activity.k().e(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
         // The SDK check is split at 23 across T and W, so for any SDK level exactly one of them
         // calls releasePlayer.
         if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
         if (player != null) {
-            player.a(false);
-            player.C();
+            player.setPlayWhenReady(false);
+            player.getPlaybackState();
         }
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         MyApplication.getInstance().logScreen(TAG);
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onStop() {
+        super.onStop();
         if (Util.SDK_INT > 23) {
             releasePlayer();
         }
@@ -264,7 +264,7 @@ public class DownloadStoryFragment extends Fragment {
             interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
             // The same request object is used for both the interstitial and the banner.
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
 
             adView = view.findViewById(R.id.adView);
@@ -276,20 +276,20 @@ public class DownloadStoryFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             currentStep = "onCreate";
             Logger.logInfo(TAG, currentStep);
             // The cast requires the host to be an AppCompatActivity. A ClassCastException is only
             // logged and leaves activity null, and every callback above passes activity.
-            activity = (AppCompatActivity) f();
-            fragmentManager = activity.g();
+            activity = (AppCompatActivity) getActivity();
+            fragmentManager = activity.getSupportFragmentManager();
             activity.getSharedPreferences("MY_PREFERENCES", Context.MODE_PRIVATE);
-            arguments = k();
+            arguments = getArguments();
             if (arguments != null)
                 instagramUrl = arguments.getString("Bundle_Instagram_Url", "");
-            g(true);
+            setHasOptionsMenu(true);
         } catch (Exception e) {
             e.printStackTrace();
             MyApplication.getInstance().logException(e);
@@ -330,12 +330,12 @@ public class DownloadStoryFragment extends Fragment {
      */
     private void initPlayer(String url) {
         try {
-            player = new SimpleExoPlayer.Builder(activity).a();
+            player = new SimpleExoPlayer.Builder(activity).build();
             dataSourceFactory = new DefaultDataSourceFactory(activity, "exoplayer");
-            t mediaSource = new t.a(dataSourceFactory).a(Uri.parse(url));
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
             player.prepare(mediaSource, false, false);
-            player.a(true);
-            player.C();
+            player.setPlayWhenReady(true);
+            player.getPlaybackState();
             playerView.setShutterBackgroundColor(Color.TRANSPARENT);
             playerView.setPlayer(player);
             playerView.requestFocus();
@@ -346,31 +346,31 @@ public class DownloadStoryFragment extends Fragment {
 
     public void showFragment(Fragment fragment) {
         if (fragment != null) {
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // The tag and the back-stack name are both the simple class name, for example
             // "HomeFragment".
-            transaction.a(R.id.container_body, fragment, fragment.getClass().getSimpleName());
-            transaction.a(fragment.getClass().getSimpleName());
-            transaction.a();
+            transaction.add(R.id.container_body, fragment, fragment.getClass().getSimpleName());
+            transaction.addToBackStack(fragment.getClass().getSimpleName());
+            transaction.commit();
         }
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false);
         menu.findItem(R.id.action_download).setVisible(false);
-        super.b(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         currentStep = "onOptionsItemSelected";
         Logger.logInfo(TAG, currentStep);
         if (item.getItemId() == android.R.id.home) {
-            fragmentManager.e();
+            fragmentManager.popBackStack();
             showFragment(new HomeFragment());
             return false;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -96,15 +96,15 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         MyApplication.getInstance().logScreen(TAG);
 
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onStart() {
+        super.onStart();
 
         currentStep = "onStart";
         Logger.logInfo(TAG, currentStep);
@@ -135,8 +135,8 @@ public class HomeFragment extends Fragment {
             collapsingToolbar = activity.findViewById(R.id.collapsing_toolbar);
             collapsingToolbar.setTitleEnabled(false);
             activity.setSupportActionBar(toolbar);
-            activity.k().d(false);
-            activity.k().e(false);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
             MyApplication.getInstance().logException(e);
@@ -172,15 +172,15 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             currentStep = "onCreate";
             Logger.logInfo(TAG, currentStep);
-            activity = (AppCompatActivity) f();
-            fragmentManager = activity.g();
+            activity = (AppCompatActivity) getActivity();
+            fragmentManager = activity.getSupportFragmentManager();
             activity.getSharedPreferences("MY_PREFERENCES", Context.MODE_PRIVATE);
-            arguments = k();
+            arguments = getArguments();
             if (activity.getCurrentFocus() != null) {
                 InputMethodManager inputMethodManager =
                         (InputMethodManager) activity.getSystemService(
@@ -206,21 +206,21 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false);
         menu.findItem(R.id.action_download).setVisible(false);
-        super.b(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         currentStep = "onOptionsItemSelected";
         Logger.logInfo(TAG, currentStep);
         if (item.getItemId() == android.R.id.home) {
-            fragmentManager.e();
+            fragmentManager.popBackStack();
             return false;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**

@@ -98,8 +98,8 @@ public class ImageViewerFragment extends DialogFragment {
         toolbar.setTitle(R.string.lbl_photos);
         collapsingToolbar.setTitleEnabled(false);
         activity.setSupportActionBar(toolbar);
-        activity.k().d(true);
-        activity.k().e(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     private void setupPager() {
@@ -118,21 +118,21 @@ public class ImageViewerFragment extends DialogFragment {
     }
 
     @Override
-    public void P() {
-        super.P();
-        m0();
+    public void onDestroyView() {
+        super.onDestroyView();
+        dismiss();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onStart() {
+        super.onStart();
         currentOperation = "onStart";
         Logger.logInfo("Fragment_ImageViewer", currentOperation);
         restoreSavedState();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_image_viewer, container, false);
         currentOperation = "CreateView";
@@ -155,27 +155,27 @@ public class ImageViewerFragment extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         currentOperation = "onCreate";
         Logger.logInfo("Fragment_ImageViewer", currentOperation);
 
         try {
 
             /// Set Context //
-            context = f();
+            context = getActivity();
             ///
 
             //Set Activity//
-            activity = (AppCompatActivity) f();
+            activity = (AppCompatActivity) getActivity();
             //
 
-            b(DialogFragment.STYLE_NORMAL, R.style.MyMaterialTheme);
+            setStyle(DialogFragment.STYLE_NORMAL, R.style.MyMaterialTheme);
 
-            E();
+            getTheme();
 
-            arguments = k();
+            arguments = getArguments();
             savedState = savedInstanceState;
             imageList = new ArrayList<>();
 
@@ -187,7 +187,7 @@ public class ImageViewerFragment extends DialogFragment {
 
             }
 
-            g(true);
+            setHasOptionsMenu(true);
 
         } catch (Exception e) {
             Logger.logError("Fragment_ImageViewer", currentOperation + " Exception Occurs : " + e);
@@ -197,9 +197,9 @@ public class ImageViewerFragment extends DialogFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
         currentOperation = "onSaveInstanceState";
         Logger.logInfo("Fragment_ImageViewer", currentOperation);
 
@@ -220,7 +220,7 @@ public class ImageViewerFragment extends DialogFragment {
 
         currentOperation = "PerformOnStartOperation";
         Logger.logInfo("Fragment_ImageViewer", currentOperation);
-        arguments = k();
+        arguments = getArguments();
 
         Logger.logInfo("Fragment_ImageViewer", currentOperation + "Saved Instance State is " + arguments);
 
@@ -259,19 +259,19 @@ public class ImageViewerFragment extends DialogFragment {
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
 
         menu.findItem(R.id.action_settings).setVisible(false);
         // Both items are hidden. The tinted icon is still attached, so showing the item later only
         // needs setVisible(true).
         menu.findItem(R.id.action_download).setVisible(false).setIcon(downloadIcon);
 
-        super.b(menu);
+        super.onPrepareOptionsMenu(menu);
 
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         currentOperation = "onOptionsItemSelected";
         Logger.logInfo("Fragment_ImageViewer", currentOperation);
@@ -282,7 +282,7 @@ public class ImageViewerFragment extends DialogFragment {
 
             // The up button makes the same m0() call that P() makes.
             case android.R.id.home:
-                m0();
+                dismiss();
                 return false;
 
             case R.id.action_download:
@@ -290,7 +290,7 @@ public class ImageViewerFragment extends DialogFragment {
                 return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void downloadImage() {

@@ -71,13 +71,13 @@ public class PhotoGalleryFragment extends Fragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         MyApplication.getInstance().logScreen(TAG);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_photo_gallery, container, false);
 
@@ -109,18 +109,18 @@ public class PhotoGalleryFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         try {
 
             lastOperation = "onCreate";
             Logger.logInfo(TAG, lastOperation);
 
-            activity = (AppCompatActivity) f();
-            navigator = activity.g();
-            arguments = k();
+            activity = (AppCompatActivity) getActivity();
+            navigator = activity.getSupportFragmentManager();
+            arguments = getArguments();
             if (arguments != null) {
                 arguments.getInt(DialogHelper.viewPagerPositionKey);
                 photos = arguments.getParcelableArrayList(DialogHelper.viewPagerModeKey);
@@ -169,7 +169,7 @@ public class PhotoGalleryFragment extends Fragment {
             //For device screen size check //
 
             int screenSize =
-                    y().getConfiguration().screenLayout
+                    getResources().getConfiguration().screenLayout
                             & Configuration.SCREENLAYOUT_SIZE_MASK;
 
             switch (screenSize) {
@@ -236,14 +236,14 @@ public class PhotoGalleryFragment extends Fragment {
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false);
         menu.findItem(R.id.action_download).setVisible(false);
-        super.b(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         lastOperation = "onOptionsItemSelected";
         Logger.logInfo(TAG, lastOperation);
@@ -253,12 +253,12 @@ public class PhotoGalleryFragment extends Fragment {
         switch (id) {
 
             case android.R.id.home:
-                navigator.e();
+                navigator.popBackStack();
                 return false;
 
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
 }

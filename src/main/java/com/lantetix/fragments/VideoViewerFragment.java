@@ -16,14 +16,14 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.Toolbar;
 
 import com.cloudframz.lantetix.R;
-import com.google.android.exoplayer2.source.t;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.upstream.j_2;
-import com.google.android.exoplayer2.upstream.o;
-import com.google.android.exoplayer2.util.f0;
-import com.google.android.exoplayer2.x0;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.lantetix.MyApplication;
 import com.lantetix.models.StoryItem;
@@ -31,9 +31,9 @@ import com.lantetix.utils.Logger;
 
 /**
  * Full-screen viewer for one video, taken from the "Bundle_Selected_Video_Path" argument. Each
- * player is built and released in a pair of callbacks chosen by the f0.a threshold of 23.
+ * player is built and released in a pair of callbacks chosen by the Util.SDK_INT threshold of 23.
  */
-public class VideoViewerFragment extends androidx.fragment.app.c {
+public class VideoViewerFragment extends androidx.fragment.app.DialogFragment {
 
     private static final String TAG = "Fragment_VideoViewer";
     /**
@@ -45,25 +45,25 @@ public class VideoViewerFragment extends androidx.fragment.app.c {
     View rootView;
     Bundle arguments;
 
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
     private CollapsingToolbarLayout collapsingToolbar;
     private Toolbar toolbar;
     private Drawable downloadIcon;
 
-    private x0 player;
-    private j_2.a dataSourceFactory;
+    private SimpleExoPlayer player;
+    private DataSource.Factory dataSourceFactory;
     String videoPath;
     StoryItem videoItem = new StoryItem();
 
     Context context;
-    androidx.appcompat.app.c activity;
+    androidx.appcompat.app.AppCompatActivity activity;
 
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        m0();
+        dismiss();
     }
 
     private void initViews(View rootView) {
@@ -80,7 +80,7 @@ public class VideoViewerFragment extends androidx.fragment.app.c {
             downloadIcon = activity.getResources().getDrawable(R.drawable.ic_action_download);
             downloadIcon.setColorFilter(new PorterDuffColorFilter(activity.getResources().getColor(R.color.color_white), PorterDuff.Mode.MULTIPLY));
 
-            playerView = (SimpleExoPlayerView) rootView.findViewById(R.id.video_view);
+            playerView = (PlayerView) rootView.findViewById(R.id.video_view);
         } catch (Exception ex) {
             Logger.logError(TAG, currentAction + ", Exception Occurs " + ex);
             MyApplication.getInstance().logException(ex);
@@ -112,13 +112,13 @@ public class VideoViewerFragment extends androidx.fragment.app.c {
      * passed.
      */
     private void initPlayer() {
-        player = new x0.b(activity).a();
-        dataSourceFactory = new o(activity, "exoplayer");
+        player = new SimpleExoPlayer.Builder(activity).build();
+        dataSourceFactory = new DefaultDataSourceFactory(activity, "exoplayer");
 
-        t mediaSource = new t.a(dataSourceFactory).a(Uri.parse(videoPath));
-        player.a(mediaSource, false, false);
-        player.a(true);
-        player.C();
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoPath));
+        player.prepare(mediaSource, false, false);
+        player.setPlayWhenReady(true);
+        player.getPlaybackState();
         // Colour 0 is fully transparent ARGB.
         playerView.setShutterBackgroundColor(0);
         playerView.setPlayer(player);
@@ -128,7 +128,7 @@ public class VideoViewerFragment extends androidx.fragment.app.c {
 
     private void releasePlayer() {
         if (player != null)
-            player.d();
+            player.release();
     }
 
     private void setupToolbar() {
@@ -136,62 +136,62 @@ public class VideoViewerFragment extends androidx.fragment.app.c {
         collapsingToolbar.setTitleEnabled(false);
 
 
-        activity.a(toolbar);
-        activity.k().d(true);
-        activity.k().e(true);
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onStart() {
+        super.onStart();
         currentAction = "onStart";
         Logger.logInfo(TAG, "onStart");
 
         // Must use the same threshold as W, so each player built here is released there.
-        if (f0.a > 23) {
+        if (Util.SDK_INT > 23) {
             initPlayer();
         }
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
 
         // Must use the same threshold as T, so each player built here is released there.
-        if (f0.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             initPlayer();
         }
         MyApplication.getInstance().logScreen(TAG);
         if (player != null) {
-            player.a(true);
-            player.C();
+            player.setPlayWhenReady(true);
+            player.getPlaybackState();
         }
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onStop() {
+        super.onStop();
 
-        if (f0.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
 
-        if (f0.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
         if (player != null) {
-            player.a(false);
-            player.C();
+            player.setPlayWhenReady(false);
+            player.getPlaybackState();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // attachToRoot is false because the container adds the returned view itself.
         rootView = inflater.inflate(R.layout.fragment_video_viewer, container, false);
@@ -218,22 +218,22 @@ public class VideoViewerFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         currentAction = "onCreate";
         Logger.logInfo(TAG, currentAction);
 
         try {
-            context = f();
-            // The same object as context. If the host is not androidx.appcompat.app.c, the cast
+            context = getActivity();
+            // The same object as context. If the host is not androidx.appcompat.app.AppCompatActivity, the cast
             // throws, the error is logged and both fields stay unset.
-            activity = (androidx.appcompat.app.c) f();
+            activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
 
-            b(0, R.style.MyMaterialTheme);
-            E();
+            setStyle(0, R.style.MyMaterialTheme);
+            getTheme();
 
-            arguments = k();
+            arguments = getArguments();
             // Without arguments, videoItem keeps the empty StoryItem. With arguments but no
             // "Bundle_Selected_Video" key, getParcelable returns null and replaces it.
             if (arguments != null) {
@@ -241,7 +241,7 @@ public class VideoViewerFragment extends androidx.fragment.app.c {
                 videoItem = arguments.getParcelable("Bundle_Selected_Video");
             }
 
-            g(true);
+            setHasOptionsMenu(true);
         } catch (Exception ex) {
             Logger.logError(TAG, currentAction + " Exception Occurs : " + ex);
             MyApplication.getInstance().logException(ex);
@@ -253,12 +253,12 @@ public class VideoViewerFragment extends androidx.fragment.app.c {
         Logger.logInfo(TAG, currentAction);
 
         // Create an ad request
-        d_2 adRequest = new d_2.a()
-                .a();
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
 
         // Start loading the ad in the background
         AdView mAdView = rootView.findViewById(R.id.adView);
-        mAdView.a(adRequest);
+        mAdView.loadAd(adRequest);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class VideoViewerFragment extends androidx.fragment.app.c {
         currentAction = "onConfigurationChanged";
         Logger.logInfo(TAG, currentAction);
 
-        switch (y().getConfiguration().orientation) {
+        switch (getResources().getConfiguration().orientation) {
             case Configuration.ORIENTATION_UNDEFINED:
                 Logger.logInfo(TAG, currentAction + "Portrait");
                 break;
@@ -282,7 +282,7 @@ public class VideoViewerFragment extends androidx.fragment.app.c {
         }
 
         // Undefined orientation also takes the portrait path.
-        if (y().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // LANDSCAPE mode - Hide status bar and nav bar
             setLandscapeLayout();
         } else {
@@ -292,16 +292,16 @@ public class VideoViewerFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false);
         // setVisible returns the same item, so the icon chains onto it. downloadIcon is null if
         // initViews failed before loading it.
         menu.findItem(R.id.action_download).setVisible(false).setIcon(downloadIcon);
-        super.b(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         currentAction = "onOptionsItemSelected";
         Logger.logInfo(TAG, currentAction);
 
@@ -309,7 +309,7 @@ public class VideoViewerFragment extends androidx.fragment.app.c {
         // Returning true marks the item as handled. Anything else goes to super.
         switch (id) {
             case android.R.id.home: // go back
-                m0();
+                dismiss();
                 return true;
 
             case R.id.action_download:
@@ -317,7 +317,7 @@ public class VideoViewerFragment extends androidx.fragment.app.c {
                 return true;
 
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 

@@ -69,9 +69,9 @@ public class FullImagePagerAdapter extends PagerAdapter {
                 imageView.setImageURI(Uri.parse( item.getPath()));
             } else {
                 BaseRequestOptions<RequestOptions> options = new RequestOptions();
-                options.c();
+                options.centerCrop();
                 RequestBuilder loader = Glide.with(activity)
-                        .b().apply(options);
+                        .asBitmap().apply(options);
                 loader.load( item.getPath());
                 // The bitmap arrives later, so the final imageView is captured and filled when
                 // Glide calls back.

@@ -53,7 +53,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         this.fragment = fragment;
         // Cast to AppCompatActivity, so construction throws if the fragment's host is any other
         // type.
-        this.activity = (AppCompatActivity) fragment.f();
+        this.activity = (AppCompatActivity) fragment.getActivity();
         inflater = LayoutInflater.from(activity);
         this.items = items;
         MyApplication.getInstance().getTypefaceProvider();
@@ -73,8 +73,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             b.putParcelableArrayList("Bundle_ImagesList", items);
             ImageViewerFragment imageViewerFragment = new ImageViewerFragment();
             imageViewerFragment.setTargetFragment(fragment, 1234);
-            imageViewerFragment.m(b);
-            imageViewerFragment.a(this.fragmentManager, ImageViewerFragment.class.getSimpleName());
+            imageViewerFragment.setArguments(b);
+            imageViewerFragment.show(this.fragmentManager, ImageViewerFragment.class.getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -92,8 +92,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             b.putParcelable("Bundle_Selected_Video", items.get(position));
             VideoViewerFragment videoViewerFragment = new VideoViewerFragment();
             videoViewerFragment.setTargetFragment(fragment, 1234);
-            videoViewerFragment.m(b);
-            videoViewerFragment.a(this.fragmentManager, VideoViewerFragment.class.getSimpleName());
+            videoViewerFragment.setArguments(b);
+            videoViewerFragment.show(this.fragmentManager, VideoViewerFragment.class.getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,9 +109,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             final StoryItem item = items.get(position);
             Logger.logInfo(TAG, lastAction + " getPath : " + item.getPath());
             BaseRequestOptions<RequestOptions> options = new RequestOptions();
-            options.c();
+            options.centerCrop();
             RequestBuilder loader = Glide.with(this.activity)
-                    .b().apply(options);
+                    .asBitmap().apply(options);
             // Here the path is parsed into a Uri before loading, while the other loaders in this
             // package pass the raw string.
             loader.load(Uri.parse(item.getPath()));

@@ -48,7 +48,7 @@ public class StoryItemAdapter extends RecyclerView.Adapter<StoryItemAdapter.Stor
         lastAction = "StoryItemAdapter";
         Logger.logInfo(TAG, "StoryItemAdapter");
         this.fragment = fragment;
-        this.activity = (AppCompatActivity) fragment.f();
+        this.activity = (AppCompatActivity) fragment.getActivity();
         inflater = LayoutInflater.from(activity);
         this.items = items;
         MyApplication.getInstance().getTypefaceProvider();
@@ -77,8 +77,8 @@ public class StoryItemAdapter extends RecyclerView.Adapter<StoryItemAdapter.Stor
             b.putParcelableArrayList("Bundle_ImagesList", list);
             ImageViewerFragment imageViewerFragment = new ImageViewerFragment();
             imageViewerFragment.setTargetFragment(fragment, 1234);
-            imageViewerFragment.m(b);
-            imageViewerFragment.a(this.fragmentManager, ImageViewerFragment.class.getSimpleName());
+            imageViewerFragment.setArguments(b);
+            imageViewerFragment.show(this.fragmentManager, ImageViewerFragment.class.getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -92,9 +92,9 @@ public class StoryItemAdapter extends RecyclerView.Adapter<StoryItemAdapter.Stor
             final StoryDetails item = items.get(position);
             Logger.logInfo(TAG, lastAction + " getPath : " + item.getPath());
             BaseRequestOptions<RequestOptions> options = new RequestOptions();
-            options.c();
+            options.centerCrop();
             RequestBuilder loader = Glide.with(this.activity)
-                    .b().apply(options);
+                    .asBitmap().apply(options);
             // The raw path string is passed here, unlike GalleryAdapter, which parses it into a
             // Uri first.
             loader.load(item.getPath());

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lantetix.fragments.PhotoGalleryFragment;
 import com.lantetix.fragments.StoryDashboardFragment;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Supplies the fragments for the gallery tabs. The tab count comes from the caller and is
  * independent of the titles list.
  */
-public class TabsPagerAdapter extends n {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     private int count;
     private ArrayList<String> titles = new ArrayList<>();
@@ -69,20 +69,20 @@ public class TabsPagerAdapter extends n {
                 // The list is captured when getItem runs, so setImages, setVideos and setStories
                 // must be called before the pager first asks for that tab.
                 args.putParcelableArrayList(DialogHelper.viewPagerModeKey, images);
-                fragment.m(args);
+                fragment.setArguments(args);
                 return fragment;
             case 1:
                 args = new Bundle();
                 args.putInt(DialogHelper.viewPagerPositionKey, 1);
                 args.putParcelableArrayList(DialogHelper.viewPagerModeKey, videos);
-                fragment.m(args);
+                fragment.setArguments(args);
                 return fragment;
             case 2:
                 fragment = new StoryDashboardFragment();
                 args = new Bundle();
                 args.putInt(DialogHelper.viewPagerPositionKey, 2);
                 args.putParcelableArrayList(DialogHelper.viewPagerModeKey, stories);
-                fragment.m(args);
+                fragment.setArguments(args);
                 return fragment;
         }
         // Any position outside 0 to 2 returns null.

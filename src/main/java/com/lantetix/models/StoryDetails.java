@@ -37,6 +37,13 @@ public class StoryDetails implements Parcelable {
         return link;
     }
 
+    /**
+     * The story's media URL, which is its download field.
+     */
+    public String getPath() {
+        return download;
+    }
+
     @Override
     public String toString() {
         return "StoryDetails{" +

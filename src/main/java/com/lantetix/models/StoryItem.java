@@ -14,6 +14,9 @@ public class StoryItem implements Parcelable {
     private String pbdate;
     private int index;
     private String download;
+    private String path;
+    private String uri;
+    private int type;
 
     public StoryItem(Parcel in) {
         id = in.readString();
@@ -21,6 +24,9 @@ public class StoryItem implements Parcelable {
         pbdate = in.readString();
         index = in.readInt();
         download = in.readString();
+        path = in.readString();
+        uri = in.readString();
+        type = in.readInt();
     }
 
     public static final Creator<StoryItem> CREATOR = new Creator<StoryItem>() {
@@ -58,13 +64,16 @@ public class StoryItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Keep this order (id, link, pbdate, index, download) in step with the Parcel constructor;
+        // Keep this order (id, link, pbdate, index, download, path, uri, type) in step with the Parcel constructor;
         // changing only one side breaks unparceling.
         dest.writeString(id);
         dest.writeString(link);
         dest.writeString(pbdate);
         dest.writeInt(index);
         dest.writeString(download);
+        dest.writeString(path);
+        dest.writeString(uri);
+        dest.writeInt(type);
     }
 
     public void setPbdate(String pbdate) {
@@ -77,5 +86,29 @@ public class StoryItem implements Parcelable {
 
     public void setIndex(int index) {
         this.index = index;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setUri(String uri) {
+        this.uri = uri;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 }

@@ -85,7 +85,7 @@ public class PermissionRequest {
             } else if (platformFragment != null) {
                 isPermissionGranted = PermissionUtils.isPermissionGranted(platformFragment.getActivity(), permission);
             } else if (fragment != null) {
-                isPermissionGranted = PermissionUtils.isPermissionGranted(fragment.f(), permission);
+                isPermissionGranted = PermissionUtils.isPermissionGranted(fragment.getActivity(), permission);
             }
 
             if (!isPermissionGranted) {

@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 public class PermissionUtils {
     public static boolean isPermissionGranted(Context context, Permission permission) {
         // Below API 23 permissions are granted at install time, so this always returns true there.
         // Otherwise the check result is compared with 0.
-        return Build.VERSION.SDK_INT < 23 || e.h.d.a.a(context, permission.toString()) == 0;
+        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, permission.toString()) == 0;
     }
 
     public static Intent buildSettingsIntent(String packageName) {
