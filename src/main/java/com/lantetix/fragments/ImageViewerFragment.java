@@ -120,7 +120,7 @@ public class ImageViewerFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        dismiss();
+        dismissAllowingStateLoss();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class VideoViewerFragment extends androidx.fragment.app.DialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        dismiss();
+        dismissAllowingStateLoss();
     }
 
     private void initViews(View rootView) {

@@ -112,9 +112,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             options.centerCrop();
             RequestBuilder loader = Glide.with(this.activity)
                     .asBitmap().apply(options);
-            // Here the path is parsed into a Uri before loading, while the other loaders in this
-            // package pass the raw string.
-            loader.load(Uri.parse(item.getPath()));
+            // Here the item's file:// uri is parsed into a Uri before loading, while the other
+            // loaders in this package pass the raw string.
+            loader.load(Uri.parse(item.getUri()));
             loader.into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {

@@ -100,6 +100,10 @@ public class StoryItem implements Parcelable {
         this.path = path;
     }
 
+    public String getUri() {
+        return uri;
+    }
+
     public void setUri(String uri) {
         this.uri = uri;
     }

@@ -1,0 +1,180 @@
+package com.lantetix;
+
+import static com.lantetix.AppRunner.homeTab;
+import static com.lantetix.AppRunner.savedFolder;
+import static com.lantetix.AppRunner.shownFragment;
+import static com.lantetix.AppRunner.startGranted;
+import static com.lantetix.AppRunner.waitUntil;
+import static com.lantetix.AppRunner.writeJpeg;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cloudframz.lantetix.R;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.lantetix.components.TouchImageView;
+import com.lantetix.fragments.ImageViewerFragment;
+import com.lantetix.fragments.PhotoGalleryFragment;
+import com.lantetix.models.StoryItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryTest {
+
+    @Test
+    public void homeListsSavedPhotosNewestFirstAndAnEmptyFolderShowsLayoutEmpty() throws Exception {
+        File photos = savedFolder("Photos");
+        writeJpeg(new File(photos, "older.jpeg"), 40, 30, 1_000_000L);
+        writeJpeg(new File(photos, "newer.jpeg"), 40, 30, 2_000_000L);
+        MainActivity activity = startGranted().get();
+
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        PhotoGalleryFragment photosTab = (PhotoGalleryFragment) homeTab(activity, 0);
+        ArrayList<StoryItem> items = photosTab.getArguments().getParcelableArrayList("Bundle_ViewPagerMode");
+        assertEquals(2, items.size());
+        assertTrue(items.get(0).getPath().endsWith("newer.jpeg"));
+        RecyclerView grid = photosTab.getView().findViewById(R.id.rv_gallery);
+        waitUntil(() -> grid.getChildCount() == 2
+                && ((android.widget.ImageView) grid.getChildAt(0).findViewById(R.id.iv_gallery)).getDrawable() != null);
+
+        View videosTab = homeTab(activity, 1).getView();
+        assertEquals(View.VISIBLE, videosTab.findViewById(R.id.layout_empty).getVisibility());
+        assertEquals(View.GONE, videosTab.findViewById(R.id.rv_gallery).getVisibility());
+    }
+
+    @Test
+    public void tappingAPhotoOpensTheViewerAtItPagingAllPhotosAndUpClosesIt() throws Exception {
+        File photos = savedFolder("Photos");
+        writeJpeg(new File(photos, "first.jpeg"), 40, 30, 1_000_000L);
+        writeJpeg(new File(photos, "second.jpeg"), 40, 30, 2_000_000L);
+        ActivityController<MainActivity> controller = startGranted();
+        MainActivity activity = controller.get();
+        RecyclerView grid = homeTab(activity, 0).getView().findViewById(R.id.rv_gallery);
+        waitUntil(() -> grid.getChildCount() == 2);
+
+        grid.getChildAt(1).findViewById(R.id.iv_gallery).performClick();
+        waitUntil(() -> shownFragment(activity, "ImageViewerFragment") != null);
+        ImageViewerFragment viewer = (ImageViewerFragment) shownFragment(activity, "ImageViewerFragment");
+        ViewPager pager = viewer.getView().findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(2, ((ViewGroup) viewer.getView().findViewById(R.id.indicator)).getChildCount());
+        assertEquals("Photos", ((Toolbar) viewer.getView().findViewById(R.id.toolbar)).getTitle());
+        waitUntil(() -> ((ImageView) pager.getChildAt(0).findViewById(R.id.imgDisplay)).getDrawable() != null);
+
+        pager.setCurrentItem(0);
+        controller.recreate();
+        MainActivity recreated = controller.get();
+        waitUntil(() -> shownFragment(recreated, "ImageViewerFragment") != null);
+        ViewPager restored = shownFragment(recreated, "ImageViewerFragment").getView().findViewById(R.id.pager);
+        assertEquals(2, restored.getAdapter().getCount());
+        assertEquals(0, restored.getCurrentItem());
+
+        shownFragment(recreated, "ImageViewerFragment").onOptionsItemSelected(
+                new RoboMenuItem(android.R.id.home));
+        waitUntil(() -> recreated.getSupportFragmentManager().findFragmentByTag("ImageViewerFragment") == null);
+    }
+
+    private long eventTime = 1000;
+
+    /** Sends one touch event whose pointers stand at the given x, y pairs. */
+    private void touch(View target, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        eventTime += 20;
+        MotionEvent event = MotionEvent.obtain(0, eventTime, action, count, properties, coords,
+                0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        target.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void drag(View target, float fromX, float toX) {
+        touch(target, MotionEvent.ACTION_DOWN, fromX, 200);
+        for (int step = 1; step <= 10; step++) {
+            touch(target, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 10, 200);
+        }
+        touch(target, MotionEvent.ACTION_UP, toX, 200);
+    }
+
+    @Test
+    public void pinchZoomsTheViewedPhotoAndWhileItCanPanADragPansItInsteadOfTurningThePage() throws Exception {
+        File photos = savedFolder("Photos");
+        writeJpeg(new File(photos, "a.jpeg"), 40, 30, 1_000_000L);
+        writeJpeg(new File(photos, "b.jpeg"), 40, 30, 2_000_000L);
+        MainActivity activity = startGranted().get();
+        RecyclerView grid = homeTab(activity, 0).getView().findViewById(R.id.rv_gallery);
+        waitUntil(() -> grid.getChildCount() == 2);
+        grid.getChildAt(0).findViewById(R.id.iv_gallery).performClick();
+        waitUntil(() -> shownFragment(activity, "ImageViewerFragment") != null);
+        ViewPager pager = shownFragment(activity, "ImageViewerFragment").getView().findViewById(R.id.pager);
+        TouchImageView image = pager.getChildAt(0).findViewById(R.id.imgDisplay);
+        waitUntil(() -> image.getDrawable() != null && image.getWidth() > 0);
+        assertFalse(image.canPanHorizontally(1) || image.canPanHorizontally(-1));
+
+        // Pinch: two fingers move apart around the centre.
+        touch(image, MotionEvent.ACTION_DOWN, 70, 200);
+        touch(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 70, 200, 250, 200);
+        for (int step = 1; step <= 10; step++) {
+            touch(image, MotionEvent.ACTION_MOVE, 70 - 6 * step, 200, 250 + 6 * step, 200);
+        }
+        touch(image, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 200, 310, 200);
+        touch(image, MotionEvent.ACTION_UP, 10, 200);
+        assertTrue(image.canPanHorizontally(1) && image.canPanHorizontally(-1));
+
+        // A drag to the right pans the image until its left edge meets the view's.
+        drag(pager, 100, 300);
+        drag(pager, 100, 300);
+        assertEquals(0, pager.getCurrentItem());
+        assertFalse(image.canPanHorizontally(-1));
+        assertTrue(image.canPanHorizontally(1));
+
+        // A drag to the left pans the zoomed image back rather than turning the page.
+        drag(pager, 300, 200);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(image.canPanHorizontally(-1));
+
+        // Once the image is at its right edge, the drag turns the page.
+        drag(pager, 300, 20);
+        drag(pager, 300, 20);
+        drag(pager, 300, 20);
+        waitUntil(() -> pager.getCurrentItem() == 1);
+    }
+}
