@@ -13,6 +13,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+import android.os.Parcel;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -30,6 +33,9 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.lantetix.components.TouchImageView;
 import com.lantetix.fragments.ImageViewerFragment;
 import com.lantetix.fragments.PhotoGalleryFragment;
+import com.lantetix.fragments.StoryDashboardFragment;
+import com.lantetix.gallery.TabsPagerAdapter;
+import com.lantetix.models.StoryDetails;
 import com.lantetix.models.StoryItem;
 
 import org.junit.Test;
@@ -43,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -176,5 +183,76 @@ public class GalleryTest {
         drag(pager, 300, 20);
         drag(pager, 300, 20);
         waitUntil(() -> pager.getCurrentItem() == 1);
+    }
+
+    @Test
+    public void tappingAVideoPlaysItInTheViewerUpClosesItAndStopReleasesThePlayer() throws Exception {
+        File video = new File(savedFolder("Videos"), "clip.mp4");
+        Files.copy(getClass().getResourceAsStream("/media/clip.mp4"), video.toPath());
+        MainActivity activity = startGranted().get();
+        ((ViewPager) activity.findViewById(R.id.vp_home)).setCurrentItem(1);
+        RecyclerView grid = homeTab(activity, 1).getView().findViewById(R.id.rv_gallery);
+        waitUntil(() -> grid.getChildCount() == 1);
+
+        grid.getChildAt(0).findViewById(R.id.iv_gallery).performClick();
+        waitUntil(() -> shownFragment(activity, "VideoViewerFragment") != null);
+        Fragment viewer = shownFragment(activity, "VideoViewerFragment");
+        Player player = ((PlayerView) viewer.getView().findViewById(R.id.video_view)).getPlayer();
+        waitUntil(() -> player.getPlaybackState() == Player.STATE_ENDED);
+        assertNull(player.getPlayerError());
+        assertEquals(1000, player.getDuration(), 100);
+
+        viewer.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("VideoViewerFragment") == null);
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+    }
+
+    private static StoryDetails story(String id, String download) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString(id);
+        parcel.writeString("https://www.instagram.com/stories/" + id);
+        parcel.writeString(download);
+        parcel.writeString("2026-12-01");
+        parcel.setDataPosition(0);
+        return StoryDetails.CREATOR.createFromParcel(parcel);
+    }
+
+    @Test
+    public void aThirdTabShowsTheStoriesItIsHandedAndTappingOnePagesThroughAllOfThem() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "stories");
+        folder.mkdirs();
+        ArrayList<StoryDetails> stories = new ArrayList<>();
+        for (String id : new String[]{"s1", "s2", "s3"}) {
+            File file = writeJpeg(new File(folder, id + ".jpg"), 30, 40, 1_000_000L);
+            stories.add(story(id, "file://" + file.getAbsolutePath()));
+        }
+        MainActivity activity = startGranted().get();
+        TabsPagerAdapter adapter = new TabsPagerAdapter(activity.getSupportFragmentManager(), 3);
+        adapter.setTitles(new ArrayList<>(Arrays.asList("Photos", "Videos", "Stories")));
+        adapter.setStories(stories);
+        ViewPager pager = activity.findViewById(R.id.vp_home);
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(2);
+        waitUntil(() -> homeTab(activity, 2) instanceof StoryDashboardFragment);
+        RecyclerView grid = homeTab(activity, 2).getView().findViewById(R.id.rv_gallery);
+        waitUntil(() -> grid.getChildCount() == 3);
+
+        grid.getChildAt(2).findViewById(R.id.iv_gallery).performClick();
+        waitUntil(() -> shownFragment(activity, "ImageViewerFragment") != null);
+        ViewPager viewer = shownFragment(activity, "ImageViewerFragment").getView().findViewById(R.id.pager);
+        assertEquals(3, viewer.getAdapter().getCount());
+        assertEquals(2, viewer.getCurrentItem());
+        waitUntil(() -> ((ImageView) viewer.getChildAt(0).findViewById(R.id.imgDisplay)).getDrawable() != null);
+    }
+
+    @Test
+    public void aStoriesTabWithNoStoriesShowsLayoutEmpty() {
+        MainActivity activity = startGranted().get();
+        TabsPagerAdapter adapter = new TabsPagerAdapter(activity.getSupportFragmentManager(), 3);
+        adapter.setStories(new ArrayList<>());
+        Fragment storiesTab = adapter.getItem(2);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.container_body, storiesTab).commitNow();
+        assertEquals(View.VISIBLE, storiesTab.getView().findViewById(R.id.layout_empty).getVisibility());
+        assertEquals(View.GONE, storiesTab.getView().findViewById(R.id.rv_gallery).getVisibility());
     }
 }
