@@ -3,8 +3,11 @@ package com.lantetix;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -17,6 +20,7 @@ import com.lantetix.utils.DialogHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -60,9 +64,19 @@ public final class AppRunner {
         }
     }
 
-    /** The newest added fragment with the tag that has a view on screen, or null. */
+    /** The newest added fragment with the tag, in the activity or nested in its fragments, or null. */
+    public static Fragment findFragment(FragmentManager manager, String tag) {
+        Fragment found = manager.findFragmentByTag(tag);
+        for (Fragment fragment : manager.getFragments()) {
+            Fragment nested = findFragment(fragment.getChildFragmentManager(), tag);
+            found = nested != null ? nested : found;
+        }
+        return found;
+    }
+
+    /** The fragment with the tag when it is resumed with a view on screen, or null. */
     public static Fragment shownFragment(MainActivity activity, String tag) {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        Fragment fragment = findFragment(activity.getSupportFragmentManager(), tag);
         return fragment != null && fragment.isResumed() && fragment.getView() != null ? fragment : null;
     }
 
@@ -76,6 +90,16 @@ public final class AppRunner {
             }
         }
         return null;
+    }
+
+    /** Enters the URL in the Download dialog of the menu and presses its Download button. */
+    public static AlertDialog enterDownloadUrl(MainActivity activity, String url) {
+        shadowOf(activity).clickMenuItem(R.id.action_download);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_url)).setText(url);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
     }
 
     public static File savedFolder(String name) {

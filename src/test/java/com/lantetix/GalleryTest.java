@@ -1,5 +1,6 @@
 package com.lantetix;
 
+import static com.lantetix.AppRunner.findFragment;
 import static com.lantetix.AppRunner.homeTab;
 import static com.lantetix.AppRunner.savedFolder;
 import static com.lantetix.AppRunner.shownFragment;
@@ -106,7 +107,7 @@ public class GalleryTest {
 
         shownFragment(recreated, "ImageViewerFragment").onOptionsItemSelected(
                 new RoboMenuItem(android.R.id.home));
-        waitUntil(() -> recreated.getSupportFragmentManager().findFragmentByTag("ImageViewerFragment") == null);
+        waitUntil(() -> findFragment(recreated.getSupportFragmentManager(), "ImageViewerFragment") == null);
     }
 
     private long eventTime = 1000;
@@ -203,7 +204,7 @@ public class GalleryTest {
         assertEquals(1000, player.getDuration(), 100);
 
         viewer.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("VideoViewerFragment") == null);
+        waitUntil(() -> findFragment(activity.getSupportFragmentManager(), "VideoViewerFragment") == null);
         assertEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
 
@@ -227,10 +228,11 @@ public class GalleryTest {
             stories.add(story(id, "file://" + file.getAbsolutePath()));
         }
         MainActivity activity = startGranted().get();
-        TabsPagerAdapter adapter = new TabsPagerAdapter(activity.getSupportFragmentManager(), 3);
+        Fragment home = shownFragment(activity, "HomeFragment");
+        TabsPagerAdapter adapter = new TabsPagerAdapter(home.getChildFragmentManager(), 3);
         adapter.setTitles(new ArrayList<>(Arrays.asList("Photos", "Videos", "Stories")));
         adapter.setStories(stories);
-        ViewPager pager = activity.findViewById(R.id.vp_home);
+        ViewPager pager = home.getView().findViewById(R.id.vp_home);
         pager.setAdapter(adapter);
         pager.setCurrentItem(2);
         waitUntil(() -> homeTab(activity, 2) instanceof StoryDashboardFragment);

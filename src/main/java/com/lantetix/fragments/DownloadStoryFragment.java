@@ -163,8 +163,9 @@ public class DownloadStoryFragment extends Fragment {
     };
 
     /**
-     * When the ad exists and b() returns true, playback waits for the listener's onAdFailedToLoad
-     * or a() callbacks. Otherwise a video starts at once. Photos only trigger the ad.
+     * When the ad exists and isLoaded() returns true, playback waits for the listener's
+     * onAdFailedToLoad or onAdClosed() callbacks. Otherwise a video starts at once. Photos only
+     * trigger the ad.
      */
     private void showInterstitialAd(boolean isVideo) {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
@@ -196,15 +197,16 @@ public class DownloadStoryFragment extends Fragment {
     }
 
     /**
-     * Requires a non-null instagramUrl with at least five "/"-separated parts. Otherwise the split
-     * below throws out of onCreateView, because nothing here catches it.
+     * Requires a non-null instagramUrl. One with fewer than five "/"-separated parts has no story
+     * id, so MediaDownloader gets a null URL and reports it as not an Instagram URL.
      */
     private void startDownload(){
         progressText.setText(getString(R.string.msg_downloading));
         String newUrl = instagramUrl.split("\\?")[0] + "?__a=1";
         // the fifth "/"-separated part of the URL serves as the story id
-        storyId = instagramUrl.split("\\/")[4];
-        new MediaDownloader(activity, jsonCallback, newUrl).requestMediaUrl();
+        String[] urlParts = instagramUrl.split("\\/");
+        storyId = urlParts.length > 4 ? urlParts[4] : null;
+        new MediaDownloader(activity, jsonCallback, storyId == null ? null : newUrl).requestMediaUrl();
     }
 
     /**

@@ -326,7 +326,7 @@ public class HomeFragment extends Fragment {
             tabTitles.add(getString(R.string.lbl_videos));
 
             // The 2 matches the two titles added above.
-            TabsPagerAdapter adapter = new TabsPagerAdapter(fragmentManager, 2);
+            TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager(), 2);
             adapter.setTitles(tabTitles);
             adapter.setImages(photos);
             adapter.setVideos(videos);

@@ -63,7 +63,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         lastAction = "gotoImageViewer";
         Logger.logInfo(TAG, "gotoImageViewer");
         try {
-            fragmentManager = activity.getSupportFragmentManager();
+            fragmentManager = fragment.getParentFragmentManager();
             Bundle b = new Bundle();
             // Bundle keys are matched by exact string, so this spelling must stay the same
             // wherever it is read.
@@ -84,7 +84,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         lastAction = "openVideo";
         Logger.logInfo(TAG, "openVideo");
         try {
-            fragmentManager = activity.getSupportFragmentManager();
+            fragmentManager = fragment.getParentFragmentManager();
             Bundle b = new Bundle();
             // The video path is sent twice, once as a plain string and once inside the parcelled
             // item.

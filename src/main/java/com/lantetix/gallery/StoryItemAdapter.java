@@ -69,7 +69,7 @@ public class StoryItemAdapter extends RecyclerView.Adapter<StoryItemAdapter.Stor
                 item.setType(-1);
                 list.add(item);
             }
-            fragmentManager = activity.getSupportFragmentManager();
+            fragmentManager = fragment.getParentFragmentManager();
             Bundle b = new Bundle();
             // The rebuilt list keeps the order and size of items, so position still points at the
             // tapped story.

@@ -1,0 +1,189 @@
+package com.lantetix;
+
+import static com.lantetix.AppRunner.enterDownloadUrl;
+import static com.lantetix.AppRunner.findFragment;
+import static com.lantetix.AppRunner.homeTab;
+import static com.lantetix.AppRunner.savedFolder;
+import static com.lantetix.AppRunner.shownFragment;
+import static com.lantetix.AppRunner.startGranted;
+import static com.lantetix.AppRunner.waitUntil;
+import static com.lantetix.AppRunner.writeJpeg;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cloudframz.lantetix.R;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import instagram.InstagramServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DownloadTest {
+
+    @Rule
+    public TemporaryFolder media = new TemporaryFolder();
+
+    private InstagramServer server;
+    private MainActivity activity;
+
+    @Before
+    public void startServerAndApp() throws Exception {
+        server = new InstagramServer(media.getRoot());
+        server.start();
+        activity = startGranted().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void copyClip(File to) throws Exception {
+        to.getParentFile().mkdirs();
+        Files.copy(getClass().getResourceAsStream("/media/clip.mp4"), to.toPath());
+    }
+
+    private Fragment waitForDownload() {
+        waitUntil(() -> shownFragment(activity, "DownloadStoryFragment") != null && getString(R.string.msg_downloaded_successfully)
+                .equals(((TextView) shownFragment(activity, "DownloadStoryFragment").getView()
+                        .findViewById(R.id.tv_progress)).getText().toString()));
+        return shownFragment(activity, "DownloadStoryFragment");
+    }
+
+    private String getString(int id) {
+        return activity.getString(id);
+    }
+
+    private String alertAfterDownloading(String url) {
+        AlertDialog downloadDialog = enterDownloadUrl(activity, url);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != downloadDialog);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(alert).getMessage().toString();
+        alert.dismiss();
+        return message;
+    }
+
+    @Test
+    public void aPhotoPostEnteredInTheDownloadDialogIsSavedShownAndListedBackHome() throws Exception {
+        writeJpeg(media.newFile("ABC.jpg"), 60, 40, 1_000_000L);
+        enterDownloadUrl(activity, "https://www.instagram.com/p/ABC/?utm_source=share");
+        Fragment download = waitForDownload();
+
+        File saved = new File(savedFolder("Photos"), "ABC.jpeg");
+        BufferedImage image = ImageIO.read(saved);
+        assertEquals(60, image.getWidth());
+        assertEquals(40, image.getHeight());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
+        ImageView shown = download.getView().findViewById(R.id.imgDisplay);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        waitUntil(() -> shown.getDrawable() != null);
+
+        download.getView().findViewById(R.id.fab_back).performClick();
+        waitUntil(() -> shownFragment(activity, "DownloadStoryFragment") == null
+                && homeTab(activity, 0) != null && homeTab(activity, 0).getView() != null);
+        RecyclerView grid = homeTab(activity, 0).getView().findViewById(R.id.rv_gallery);
+        waitUntil(() -> grid.getChildCount() == 1);
+    }
+
+    @Test
+    public void aVideoPostIsSavedByteForBytePlayedAndUpListsItBackHome() throws Exception {
+        File served = media.newFile("VID.mp4");
+        served.delete();
+        copyClip(served);
+        enterDownloadUrl(activity, "https://www.instagram.com/p/VID/");
+        Fragment download = waitForDownload();
+
+        assertArrayEquals(Files.readAllBytes(served.toPath()),
+                Files.readAllBytes(new File(savedFolder("Videos"), "VID.mp4").toPath()));
+        PlayerView playerView = download.getView().findViewById(R.id.video_view);
+        assertEquals(View.VISIBLE, playerView.getVisibility());
+        Player player = playerView.getPlayer();
+        waitUntil(() -> player.getPlaybackState() == Player.STATE_ENDED);
+        assertNull(player.getPlayerError());
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        waitUntil(() -> shownFragment(activity, "DownloadStoryFragment") == null
+                && homeTab(activity, 1) != null && homeTab(activity, 1).getView() != null);
+        RecyclerView grid = homeTab(activity, 1).getView().findViewById(R.id.rv_gallery);
+        waitUntil(() -> grid.getChildCount() == 1);
+    }
+
+    @Test
+    public void aSidecarWhoseFirstChildIsAVideoSavesThatVideo() throws Exception {
+        copyClip(new File(media.getRoot(), "SIDE/1.mp4"));
+        writeJpeg(new File(media.getRoot(), "SIDE/2.jpg"), 20, 20, 1_000_000L);
+        enterDownloadUrl(activity, "https://www.instagram.com/p/SIDE/");
+        waitForDownload();
+        assertTrue(new File(savedFolder("Videos"), "SIDE.mp4").length() > 0);
+    }
+
+    @Test
+    public void aPostAlreadySavedIsShownWithoutRequestingItsMedia() throws Exception {
+        writeJpeg(media.newFile("OLD.jpg"), 60, 40, 1_000_000L);
+        writeJpeg(new File(savedFolder("Photos"), "OLD.jpeg"), 60, 40, 1_000_000L);
+        enterDownloadUrl(activity, "https://www.instagram.com/p/OLD/");
+        waitForDownload();
+        assertEquals(Collections.singletonList("/p/OLD/?__a=1"), server.requests());
+    }
+
+    @Test
+    public void everyFailureEndsInAnAlertWithItsMessage() throws Exception {
+        new File(media.getRoot(), "BROKEN.jpg").mkdir();
+        new File(media.getRoot(), "PICS").mkdir();
+        writeJpeg(new File(media.getRoot(), "PICS/1.jpg"), 20, 20, 1_000_000L);
+
+        assertEquals(getString(R.string.msg_err_something_weird_happened),
+                alertAfterDownloading("https://example.com/p/ABC/"));
+        assertEquals(getString(R.string.msg_err_something_weird_happened),
+                alertAfterDownloading("https://www.instagram.com"));
+        assertEquals(getString(R.string.msg_private_post),
+                alertAfterDownloading("https://www.instagram.com/p/MISSING/"));
+        assertEquals(getString(R.string.server_error),
+                alertAfterDownloading("https://www.instagram.com/p/BROKEN/"));
+        assertEquals("Something went wrong! Please try again.",
+                alertAfterDownloading("https://www.instagram.com/p/PICS/"));
+        server.stop();
+        assertEquals(getString(R.string.msg_no_internet),
+                alertAfterDownloading("https://www.instagram.com/p/ABC/"));
+        server.start();
+    }
+
+    @Test
+    public void downloadWithAnEmptyFieldStartsNothing() {
+        enterDownloadUrl(activity, "  ");
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("DownloadStoryFragment"));
+        assertTrue(server.requests().isEmpty());
+    }
+}
