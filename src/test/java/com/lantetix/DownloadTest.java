@@ -1,7 +1,6 @@
 package com.lantetix;
 
 import static com.lantetix.AppRunner.enterDownloadUrl;
-import static com.lantetix.AppRunner.findFragment;
 import static com.lantetix.AppRunner.homeTab;
 import static com.lantetix.AppRunner.savedFolder;
 import static com.lantetix.AppRunner.shownFragment;
@@ -10,7 +9,6 @@ import static com.lantetix.AppRunner.waitUntil;
 import static com.lantetix.AppRunner.writeJpeg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;

@@ -9,7 +9,6 @@ import static com.lantetix.AppRunner.waitUntil;
 import static com.lantetix.AppRunner.writeJpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -56,12 +54,17 @@ import java.util.Arrays;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
 
-    @Test
-    public void homeListsSavedPhotosNewestFirstAndAnEmptyFolderShowsLayoutEmpty() throws Exception {
+    /** Saves two photos, older.jpeg before newer.jpeg, and starts the app. */
+    private static ActivityController<MainActivity> startWithTwoPhotos() throws Exception {
         File photos = savedFolder("Photos");
         writeJpeg(new File(photos, "older.jpeg"), 40, 30, 1_000_000L);
         writeJpeg(new File(photos, "newer.jpeg"), 40, 30, 2_000_000L);
-        MainActivity activity = startGranted().get();
+        return startGranted();
+    }
+
+    @Test
+    public void homeListsSavedPhotosNewestFirstAndAnEmptyFolderShowsLayoutEmpty() throws Exception {
+        MainActivity activity = startWithTwoPhotos().get();
 
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         PhotoGalleryFragment photosTab = (PhotoGalleryFragment) homeTab(activity, 0);
@@ -79,10 +82,7 @@ public class GalleryTest {
 
     @Test
     public void tappingAPhotoOpensTheViewerAtItPagingAllPhotosAndUpClosesIt() throws Exception {
-        File photos = savedFolder("Photos");
-        writeJpeg(new File(photos, "first.jpeg"), 40, 30, 1_000_000L);
-        writeJpeg(new File(photos, "second.jpeg"), 40, 30, 2_000_000L);
-        ActivityController<MainActivity> controller = startGranted();
+        ActivityController<MainActivity> controller = startWithTwoPhotos();
         MainActivity activity = controller.get();
         RecyclerView grid = homeTab(activity, 0).getView().findViewById(R.id.rv_gallery);
         waitUntil(() -> grid.getChildCount() == 2);
@@ -98,15 +98,13 @@ public class GalleryTest {
         waitUntil(() -> ((ImageView) pager.getChildAt(0).findViewById(R.id.imgDisplay)).getDrawable() != null);
 
         pager.setCurrentItem(0);
-        controller.recreate();
-        MainActivity recreated = controller.get();
+        MainActivity recreated = controller.recreate().get();
         waitUntil(() -> shownFragment(recreated, "ImageViewerFragment") != null);
         ViewPager restored = shownFragment(recreated, "ImageViewerFragment").getView().findViewById(R.id.pager);
         assertEquals(2, restored.getAdapter().getCount());
         assertEquals(0, restored.getCurrentItem());
 
-        shownFragment(recreated, "ImageViewerFragment").onOptionsItemSelected(
-                new RoboMenuItem(android.R.id.home));
+        shadowOf(recreated).clickMenuItem(android.R.id.home);
         waitUntil(() -> findFragment(recreated.getSupportFragmentManager(), "ImageViewerFragment") == null);
     }
 
@@ -144,10 +142,7 @@ public class GalleryTest {
 
     @Test
     public void pinchZoomsTheViewedPhotoAndWhileItCanPanADragPansItInsteadOfTurningThePage() throws Exception {
-        File photos = savedFolder("Photos");
-        writeJpeg(new File(photos, "a.jpeg"), 40, 30, 1_000_000L);
-        writeJpeg(new File(photos, "b.jpeg"), 40, 30, 2_000_000L);
-        MainActivity activity = startGranted().get();
+        MainActivity activity = startWithTwoPhotos().get();
         RecyclerView grid = homeTab(activity, 0).getView().findViewById(R.id.rv_gallery);
         waitUntil(() -> grid.getChildCount() == 2);
         grid.getChildAt(0).findViewById(R.id.iv_gallery).performClick();
@@ -203,7 +198,7 @@ public class GalleryTest {
         assertNull(player.getPlayerError());
         assertEquals(1000, player.getDuration(), 100);
 
-        viewer.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        shadowOf(activity).clickMenuItem(android.R.id.home);
         waitUntil(() -> findFragment(activity.getSupportFragmentManager(), "VideoViewerFragment") == null);
         assertEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
