@@ -11,6 +11,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cloudframz.lantetix.R;
 import com.lantetix.fragments.DownloadStoryFragment;
@@ -70,12 +71,12 @@ public class MainActivity extends AppCompatActivity {
 
     private void showFragment(Fragment fragment, boolean onBackStack) {
         String tag = fragment.getClass().getSimpleName();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .add(R.id.container_body, fragment, tag);
         if (onBackStack) {
-            getSupportFragmentManager().beginTransaction().add(R.id.container_body, fragment, tag)
-                    .addToBackStack(tag).commit();
-        } else {
-            getSupportFragmentManager().beginTransaction().add(R.id.container_body, fragment, tag).commit();
+            transaction.addToBackStack(tag);
         }
+        transaction.commit();
     }
 
     private void showDownloadDialog() {

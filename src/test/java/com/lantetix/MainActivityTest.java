@@ -45,6 +45,7 @@ public class MainActivityTest {
     @Test
     public void startAsksForStorageThenShowsHomeWithPhotosAndVideosTabsAndSettingsOpensTheAppsPage() {
         MainActivity activity = startGranted().get();
+        assertEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Photos", tabs.getTabAt(0).getText());
