@@ -116,8 +116,7 @@ public class DownloadTest {
 
     @Test
     public void aVideoPostIsSavedByteForBytePlayedAndUpListsItBackHome() throws Exception {
-        File served = media.newFile("VID.mp4");
-        served.delete();
+        File served = new File(media.getRoot(), "VID.mp4");
         copyClip(served);
         enterDownloadUrl(activity, "https://www.instagram.com/p/VID/");
         Fragment download = waitForDownload();
