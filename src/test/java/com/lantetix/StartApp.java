@@ -5,10 +5,12 @@ import static com.lantetix.AppRunner.homeTab;
 import static com.lantetix.AppRunner.shownFragment;
 import static com.lantetix.AppRunner.startGranted;
 import static com.lantetix.AppRunner.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -60,9 +62,9 @@ public class StartApp {
                 System.out.println("Download " + url);
                 AlertDialog downloadDialog = enterDownloadUrl(activity, url);
                 waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != downloadDialog
-                        || getString(activity, R.string.msg_downloaded_successfully).equals(progress(activity)));
+                        || activity.getString(R.string.msg_downloaded_successfully).equals(progress(activity)));
                 if (ShadowAlertDialog.getLatestAlertDialog() != downloadDialog) {
-                    System.out.println("  Alert: " + shadowMessage(ShadowAlertDialog.getLatestAlertDialog()));
+                    System.out.println("  Alert: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
                     ShadowAlertDialog.getLatestAlertDialog().dismiss();
                 }
                 show(activity, "download-" + n);
@@ -75,14 +77,6 @@ public class StartApp {
         }
     }
 
-    private static String getString(MainActivity activity, int id) {
-        return activity.getString(id);
-    }
-
-    private static String shadowMessage(AlertDialog dialog) {
-        return String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getMessage());
-    }
-
     private static String progress(MainActivity activity) {
         Fragment download = shownFragment(activity, "DownloadStoryFragment");
         return download == null ? null
@@ -91,7 +85,7 @@ public class StartApp {
 
     /** Prints what the screen shows and saves it as target/screen-<name>.png. */
     private static void show(MainActivity activity, String name) throws Exception {
-        waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Screen " + name + ": toolbar \""
                 + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle() + "\"");
         Fragment download = shownFragment(activity, "DownloadStoryFragment");
