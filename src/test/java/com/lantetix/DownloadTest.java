@@ -9,18 +9,25 @@ import static com.lantetix.AppRunner.waitUntil;
 import static com.lantetix.AppRunner.writeJpeg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.cloudframz.lantetix.R;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -34,12 +41,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -174,6 +184,45 @@ public class DownloadTest {
         assertEquals(getString(R.string.msg_no_internet),
                 alertAfterDownloading("https://www.instagram.com/p/ABC/"));
         server.start();
+    }
+
+    @Test
+    public void aFileThatCannotBeSavedEndsInAnAlertInsteadOfBeingShown() throws Exception {
+        writeJpeg(media.newFile("PHOTO.jpg"), 20, 20, 1_000_000L);
+        copyClip(new File(media.getRoot(), "VIDEO.mp4"));
+        for (String folder : new String[]{"Photos", "Videos"}) {
+            File saved = savedFolder(folder);
+            saved.delete();
+            saved.createNewFile();
+        }
+        assertEquals(getString(R.string.save_error), alertAfterDownloading("https://www.instagram.com/p/PHOTO/"));
+        assertEquals(getString(R.string.save_error), alertAfterDownloading("https://www.instagram.com/p/VIDEO/"));
+    }
+
+    @Test
+    public void aFailureThatArrivesAfterLeavingTheDownloadScreenIsDropped() {
+        shadowOf(activity).clickMenuItem(R.id.action_download);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_url)).setText("https://www.instagram.com/p/MISSING/");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        // Runs the main looper only until the download screen has sent its request, then leaves it.
+        while (manager.findFragmentByTag("DownloadStoryFragment") == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        manager.findFragmentByTag("DownloadStoryFragment").getView().findViewById(R.id.fab_back).performClick();
+        manager.executePendingTransactions();
+        AtomicBoolean finished = new AtomicBoolean();
+        RequestQueue queue = ReflectionHelpers.getField(MyApplication.getInstance(), "requestQueue");
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.set(true);
+        });
+
+        waitUntil(finished::get);
+        assertEquals(Collections.singletonList("/p/MISSING/?__a=1"), server.requests());
+        // The last dialog shown is the reloaded Home's loading dialog: no alert followed it.
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        assertNotNull(shownFragment(activity, "HomeFragment"));
     }
 
     @Test

@@ -10,10 +10,16 @@ import static com.lantetix.AppRunner.writeJpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -27,9 +33,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
 import com.cloudframz.lantetix.R;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.material.tabs.TabLayout;
 import com.lantetix.components.TouchImageView;
 import com.lantetix.fragments.ImageViewerFragment;
 import com.lantetix.fragments.PhotoGalleryFragment;
@@ -40,15 +49,22 @@ import com.lantetix.models.StoryItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +94,50 @@ public class GalleryTest {
         View videosTab = homeTab(activity, 1).getView();
         assertEquals(View.VISIBLE, videosTab.findViewById(R.id.layout_empty).getVisibility());
         assertEquals(View.GONE, videosTab.findViewById(R.id.rv_gallery).getVisibility());
+    }
+
+    @Test
+    public void recreatingTheActivityWhileTheGalleryLoadsShowsLoadingOnTheNewOneAndDropsTheOldScan() {
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity recreated = controller.recreate().get();
+        assertEquals(2, scans.size());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        assertSame(recreated, ((ContextWrapper) loading.getContext()).getBaseContext());
+
+        scans.forEach(Runnable::run);
+        waitUntil(() -> ((TabLayout) recreated.findViewById(R.id.tab_layout)).getTabCount() == 2);
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void aThumbnailThatLoadsAfterItsRowWasReusedIsNotShownThere() throws Exception {
+        File photos = savedFolder("Photos");
+        for (int i = 0; i < 40; i++) {
+            writeJpeg(new File(photos, i + ".jpeg"), 20 + i, 20, 1_000_000L + 1000L * i);
+        }
+        MainActivity activity = startGranted().get();
+        RecyclerView grid = homeTab(activity, 0).getView().findViewById(R.id.rv_gallery);
+        Collection<Request> loads = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(Glide.with(activity), "requestTracker"), "requests");
+        BooleanSupplier loaded = () -> new ArrayList<>(loads).stream().noneMatch(Request::isRunning);
+        waitUntil(() -> grid.getChildCount() > 0 && loaded.getAsBoolean());
+
+        // Each scroll rebinds the rows at once, down to the end and back, while the loads run.
+        grid.scrollBy(0, 100_000);
+        grid.scrollBy(0, -100_000);
+        waitUntil(loaded);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View row = grid.getChildAt(i);
+            ImageView thumbnail = row.findViewById(R.id.iv_gallery);
+            // Newest first, so the photo at position p is (39 - p).jpeg, 20 + 39 - p wide.
+            assertEquals(59 - grid.getChildAdapterPosition(row),
+                    ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+        }
     }
 
     @Test

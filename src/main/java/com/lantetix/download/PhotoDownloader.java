@@ -22,6 +22,7 @@ import com.lantetix.utils.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class PhotoDownloader {
     public static String logTag = "API_PhotoDownload", step = "";
@@ -114,6 +115,8 @@ public class PhotoDownloader {
             super.onPostExecute(s);
             if(s != null && !s.equalsIgnoreCase("")) {
                 callback.onPhotoSaved("file://"+s);
+            } else {
+                callback.onError(activity.getResources().getString(R.string.save_error));
             }
         }
 
@@ -125,19 +128,23 @@ public class PhotoDownloader {
                 File folder= new File(DialogHelper.getPhotosDirectory(activity));
                 File file= new File(folder, fileName+".jpeg");
 
-                FileOutputStream fOut = new FileOutputStream(file);
-                path = file.getAbsolutePath();
+                try (FileOutputStream fOut = new FileOutputStream(file)) {
+                    path = file.getAbsolutePath();
 
-                // JPEG at quality 90. JPEG has no alpha, so any transparency in the ARGB_8888
-                // bitmap is lost.
-                bmp.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
-                fOut.flush();
-                fOut.close();
+                    // JPEG at quality 90. JPEG has no alpha, so any transparency in the ARGB_8888
+                    // bitmap is lost. compress returns false, not throws, when writing fails.
+                    if (!bmp.compress(Bitmap.CompressFormat.JPEG, 90, fOut))
+                        throw new IOException("JPEG not written");
+                    fOut.flush();
+                }
                 // Runs after close so the media scanner sees the finished file.
                 DialogHelper.scanMediaFile(activity,file.getAbsolutePath());
             }
             catch(Exception e){
                 e.printStackTrace();
+                // A partial file would later count as saved.
+                new File(path).delete();
+                path = "";
             }
             finally{
                 return path;

@@ -117,6 +117,8 @@ public class VideoDownloader {
             super.onPostExecute(s);
             if(s != null && !"".equalsIgnoreCase(s)) {
                 callback.onVideoSaved("file://"+s);
+            } else {
+                callback.onError(activity.getResources().getString(R.string.save_error));
             }
         }
 
@@ -129,17 +131,20 @@ public class VideoDownloader {
                 File file= new File(folder, fileName+".mp4");
 
                 path = file.getAbsolutePath();
-                FileOutputStream fOut = new FileOutputStream(file);
-                // All bytes are written in one call.
-                fOut.write(byteArr);
+                try (FileOutputStream fOut = new FileOutputStream(file)) {
+                    // All bytes are written in one call.
+                    fOut.write(byteArr);
 
-                fOut.flush();
-                fOut.close();
+                    fOut.flush();
+                }
                 // Runs after close so the media scanner indexes the complete file.
                 DialogHelper.scanMediaFile(activity,file.getAbsolutePath());
             }
             catch(Exception e){
                 e.printStackTrace();
+                // A partial file would later count as saved.
+                new File(path).delete();
+                path = "";
             }
             finally{
                 return path;

@@ -85,6 +85,7 @@ public class DownloadStoryFragment extends Fragment {
 
         @Override
         public void onError(String errorMessage) {
+            if (!isAdded()) return;
             progressText.setText(getString(R.string.msg_error));
             progressBar.setVisibility(View.GONE);
             DialogHelper.showAlert(activity, errorMessage);
@@ -104,6 +105,7 @@ public class DownloadStoryFragment extends Fragment {
     PhotoDownloader.PhotoCallback imageCallback = new PhotoDownloader.PhotoCallback() {
         @Override
         public void onError(String errorMessage) {
+            if (!isAdded()) return;
             progressText.setText(getString(R.string.msg_error));
             progressBar.setVisibility(View.GONE);
             DialogHelper.showAlert(activity, errorMessage);
@@ -128,6 +130,7 @@ public class DownloadStoryFragment extends Fragment {
     VideoDownloader.VideoCallback videoCallback = new VideoDownloader.VideoCallback() {
         @Override
         public void onError(String errorMessage) {
+            if (!isAdded()) return;
             progressText.setText(getString(R.string.msg_error));
             progressBar.setVisibility(View.GONE);
             DialogHelper.showAlert(activity, errorMessage);
@@ -209,13 +212,11 @@ public class DownloadStoryFragment extends Fragment {
         new MediaDownloader(activity, jsonCallback, storyId == null ? null : newUrl).requestMediaUrl();
     }
 
-    /**
-     * The field keeps its reference after this call.
-     */
     private void releasePlayer() {
         if (player != null) {
             player.release();
         }
+        player = null;
     }
 
     private void configureActionBar() {
@@ -225,8 +226,8 @@ public class DownloadStoryFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The SDK check is split at 23 across T and W, so for any SDK level exactly one of them
-        // calls releasePlayer.
+        // The SDK check is split at 23 across onPause and onStop, so for any SDK level exactly one
+        // of them calls releasePlayer.
         if (Util.SDK_INT <= 23) {
             releasePlayer();
         }

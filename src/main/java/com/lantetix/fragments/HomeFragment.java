@@ -235,9 +235,10 @@ public class HomeFragment extends Fragment {
                 try {
                     File imagesPath = new File(DialogHelper.getPhotosDirectory(activity));
                     if (imagesPath.exists()) {
-                        // listFiles can return null. Arrays.sort then throws, and the shared catch
-                        // below also skips the video scan.
+                        // listFiles returns null when the folder can't be listed: that counts as
+                        // empty, so the video scan still runs.
                         File[] listFile = imagesPath.listFiles();
+                        if (listFile == null) listFile = new File[0];
                         // Sorts newest first. For lastModified values of 2000 and 1000 it returns
                         // -1, so the 2000 file comes first. Comparing instead of subtracting
                         // avoids truncating the long difference to int.
@@ -278,6 +279,7 @@ public class HomeFragment extends Fragment {
                     File videosPath = new File(DialogHelper.getVideosDirectory(activity));
                     if (videosPath.exists()) {
                         File[] listFile = videosPath.listFiles();
+                        if (listFile == null) listFile = new File[0];
                         Arrays.sort(listFile, new Comparator() {
                             public int compare(Object o1, Object o2) {
 
@@ -321,6 +323,8 @@ public class HomeFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             DialogHelper.hideProgress();
+            // The fragment may be gone by now, e.g. its activity was recreated during the scan.
+            if (!isAdded()) return;
 
             tabTitles.add(getString(R.string.lbl_photos));
             tabTitles.add(getString(R.string.lbl_videos));

@@ -80,7 +80,7 @@ public class ImageViewerFragment extends DialogFragment {
 
             downloadIcon = activity.getResources().getDrawable(R.drawable.ic_action_download);
             downloadIcon.setColorFilter(new PorterDuffColorFilter(activity.getResources()
-                    .getColor(R.color.color_white), PorterDuff.Mode.MULTIPLY));
+                    .getColor(R.color.color_white), PorterDuff.Mode.SRC_IN));
 
             adView = view.findViewById(R.id.adView);
 
@@ -184,7 +184,8 @@ public class ImageViewerFragment extends DialogFragment {
                 // getParcelableArrayList returns null when the key is absent, replacing the empty
                 // list.
                 imageList = arguments.getParcelableArrayList("Bundle_ImagesList");
-
+                // A recreated viewer goes on from its saved list and position.
+                restoreSavedState();
             }
 
             setHasOptionsMenu(true);
@@ -212,8 +213,8 @@ public class ImageViewerFragment extends DialogFragment {
     }
 
     /**
-     * Reads the bundle stored by e(). When it is absent, the position and list taken from the
-     * original arguments stay in place. The keys "IMGLPosition" and "IMGList" must match
+     * Reads the bundle stored by onSaveInstanceState. When it is absent, the position and list
+     * taken from the original arguments stay in place. The keys "IMGLPosition" and "IMGList" must match
      * saveState.
      */
     public void restoreSavedState() {
@@ -249,6 +250,7 @@ public class ImageViewerFragment extends DialogFragment {
         currentOperation = "getSavedState";
         Logger.logInfo("Fragment_ImageViewer", currentOperation);
 
+        if (viewPager != null) selectedPosition = viewPager.getCurrentItem();
         currentState.putInt("IMGLPosition", selectedPosition);
         currentState.putParcelableArrayList("IMGList", imageList);
 
@@ -280,7 +282,7 @@ public class ImageViewerFragment extends DialogFragment {
 
         switch (id) {
 
-            // The up button makes the same m0() call that P() makes.
+            // The up button dismisses the viewer, as onDestroyView does.
             case android.R.id.home:
                 dismiss();
                 return false;

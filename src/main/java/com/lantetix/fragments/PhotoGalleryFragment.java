@@ -85,7 +85,7 @@ public class PhotoGalleryFragment extends Fragment {
         Logger.logInfo(TAG, lastOperation);
 
         // initView assigns the views that configureViews uses, so it must run first. setupToolbar
-        // needs the activity that was assigned in c().
+        // needs the activity that was assigned in onCreate.
         initView(view);
         setupToolbar();
         configureViews();
@@ -187,7 +187,7 @@ public class PhotoGalleryFragment extends Fragment {
                     break;
                 case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                     // xlarge screen size
-                    spanCount = 2;
+                    spanCount = 4;
                     break;
             }
 

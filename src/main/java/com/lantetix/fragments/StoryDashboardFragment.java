@@ -85,7 +85,7 @@ public class StoryDashboardFragment extends Fragment {
         Logger.logInfo(TAG, lastOperation);
 
         // initView assigns storyView and emptyLayout, which configureViews needs. setupToolbar
-        // needs the activity that was assigned in c().
+        // needs the activity that was assigned in onCreate.
         initView(view);
         setupToolbar();
         configureViews();
@@ -188,7 +188,7 @@ public class StoryDashboardFragment extends Fragment {
                     break;
                 case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                     // xlarge screen size
-                    spanCount = 2;
+                    spanCount = 4;
                     break;
             }
 

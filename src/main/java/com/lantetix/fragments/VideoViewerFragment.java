@@ -78,7 +78,7 @@ public class VideoViewerFragment extends androidx.fragment.app.DialogFragment {
 
             // Load the download icon tinted white
             downloadIcon = activity.getResources().getDrawable(R.drawable.ic_action_download);
-            downloadIcon.setColorFilter(new PorterDuffColorFilter(activity.getResources().getColor(R.color.color_white), PorterDuff.Mode.MULTIPLY));
+            downloadIcon.setColorFilter(new PorterDuffColorFilter(activity.getResources().getColor(R.color.color_white), PorterDuff.Mode.SRC_IN));
 
             playerView = (PlayerView) rootView.findViewById(R.id.video_view);
         } catch (Exception ex) {
@@ -129,6 +129,7 @@ public class VideoViewerFragment extends androidx.fragment.app.DialogFragment {
     private void releasePlayer() {
         if (player != null)
             player.release();
+        player = null;
     }
 
     private void setupToolbar() {
@@ -147,7 +148,7 @@ public class VideoViewerFragment extends androidx.fragment.app.DialogFragment {
         currentAction = "onStart";
         Logger.logInfo(TAG, "onStart");
 
-        // Must use the same threshold as W, so each player built here is released there.
+        // Must use the same threshold as onStop, so each player built here is released there.
         if (Util.SDK_INT > 23) {
             initPlayer();
         }
@@ -157,7 +158,7 @@ public class VideoViewerFragment extends androidx.fragment.app.DialogFragment {
     public void onResume() {
         super.onResume();
 
-        // Must use the same threshold as T, so each player built here is released there.
+        // Must use the same threshold as onPause, so each player built here is released there.
         if (Util.SDK_INT <= 23) {
             initPlayer();
         }

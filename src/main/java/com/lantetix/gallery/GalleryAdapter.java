@@ -118,7 +118,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             loader.into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                    holder.thumbnail.setImageBitmap(bitmap);
+                    // A load that ends after the row was recycled for another item is dropped.
+                    if (holder.getAdapterPosition() == position)
+                        holder.thumbnail.setImageBitmap(bitmap);
                 }
             });
             // Types other than 1 and 2 get a listener that does nothing.

@@ -101,7 +101,9 @@ public class StoryItemAdapter extends RecyclerView.Adapter<StoryItemAdapter.Stor
             loader.into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                    holder.thumbnail.setImageBitmap(bitmap);
+                    // A load that ends after the row was recycled for another item is dropped.
+                    if (holder.getAdapterPosition() == position)
+                        holder.thumbnail.setImageBitmap(bitmap);
                 }
             });
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {

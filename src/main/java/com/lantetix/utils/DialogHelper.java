@@ -23,8 +23,7 @@ import java.io.File;
 public class DialogHelper extends Dialog {
 
     /**
-     * One progress dialog shared by every caller. It stays tied to the activity that first created
-     * it.
+     * One progress dialog shared by every caller, made again when another activity asks for it.
      */
     private static volatile ProgressDialog progressDialog;
     public static String viewPagerPositionKey = "Bundle_ViewPagerPosition";
@@ -34,10 +33,11 @@ public class DialogHelper extends Dialog {
 
         // Double-checked locking
 
-        if (progressDialog == null) {
+        if (progressDialog == null || progressDialog.getOwnerActivity() != context) {
             synchronized (DialogHelper.class) {
-                if (progressDialog == null) {
+                if (progressDialog == null || progressDialog.getOwnerActivity() != context) {
                     progressDialog = new ProgressDialog(context);
+                    progressDialog.setOwnerActivity(context);
                 }
             }
         }
@@ -99,7 +99,7 @@ public class DialogHelper extends Dialog {
     }
 
     /**
-     * hide keeps the instance, so the next showProgress reuses the same dialog.
+     * hide keeps the instance, so the next showProgress from the same activity reuses it.
      */
     public static void hideProgress() {
         if (progressDialog != null) {

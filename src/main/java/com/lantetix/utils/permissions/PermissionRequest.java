@@ -55,7 +55,7 @@ public class PermissionRequest {
      */
     private void notifyListeners() {
         if (this.finishListener != null) {
-            this.finishListener.onResult(this.pendingPermissions.size() == 0 || this.pendingPermissions.size() == this.grantedPermissions.size());
+            this.finishListener.onResult(this.pendingPermissions.size() == 0);
         }
 
         if (this.resultListener != null) {
@@ -63,7 +63,7 @@ public class PermissionRequest {
         }
 
         if (this.detailedListener != null) {
-            this.detailedListener.onResultDetailed(this.pendingPermissions.size() == 0 || this.pendingPermissions.size() == this.grantedPermissions.size(), !this.permanentlyDeniedPermissions.isEmpty());
+            this.detailedListener.onResultDetailed(this.pendingPermissions.size() == 0, !this.permanentlyDeniedPermissions.isEmpty());
         }
 
         // Once cleared, late results find no request in progress and return early.
