@@ -214,8 +214,8 @@ public class ImageViewerFragment extends DialogFragment {
 
     /**
      * Reads the bundle stored by onSaveInstanceState. When it is absent, the position and list
-     * taken from the original arguments stay in place. The keys "IMGLPosition" and "IMGList" must match
-     * saveState.
+     * taken from the original arguments stay in place. The keys "IMGLPosition" and "IMGList" must
+     * match saveState.
      */
     public void restoreSavedState() {
 
