@@ -89,6 +89,14 @@ public class DownloadTest {
         return shownFragment(activity, "DownloadStoryFragment");
     }
 
+    /** Waits until the download screen is gone and the reloaded Home's tab lists one file. */
+    private void waitForHomeListingOne(int tab) {
+        waitUntil(() -> shownFragment(activity, "DownloadStoryFragment") == null
+                && homeTab(activity, tab) != null && homeTab(activity, tab).getView() != null);
+        RecyclerView grid = homeTab(activity, tab).getView().findViewById(R.id.rv_gallery);
+        waitUntil(() -> grid.getChildCount() == 1);
+    }
+
     private String getString(int id) {
         return activity.getString(id);
     }
@@ -118,10 +126,7 @@ public class DownloadTest {
         waitUntil(() -> shown.getDrawable() != null);
 
         download.getView().findViewById(R.id.fab_back).performClick();
-        waitUntil(() -> shownFragment(activity, "DownloadStoryFragment") == null
-                && homeTab(activity, 0) != null && homeTab(activity, 0).getView() != null);
-        RecyclerView grid = homeTab(activity, 0).getView().findViewById(R.id.rv_gallery);
-        waitUntil(() -> grid.getChildCount() == 1);
+        waitForHomeListingOne(0);
     }
 
     @Test
@@ -140,10 +145,7 @@ public class DownloadTest {
         assertNull(player.getPlayerError());
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        waitUntil(() -> shownFragment(activity, "DownloadStoryFragment") == null
-                && homeTab(activity, 1) != null && homeTab(activity, 1).getView() != null);
-        RecyclerView grid = homeTab(activity, 1).getView().findViewById(R.id.rv_gallery);
-        waitUntil(() -> grid.getChildCount() == 1);
+        waitForHomeListingOne(1);
     }
 
     @Test
