@@ -242,13 +242,13 @@ public class HomeFragment extends Fragment {
                         // Sorts newest first. For lastModified values of 2000 and 1000 it returns
                         // -1, so the 2000 file comes first. Comparing instead of subtracting
                         // avoids truncating the long difference to int.
-                        Arrays.sort(listFile, new Comparator() {
-                            public int compare(Object o1, Object o2) {
+                        Arrays.sort(listFile, new Comparator<File>() {
+                            public int compare(File o1, File o2) {
 
-                                if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                                if (o1.lastModified() > o2.lastModified()) {
                                     return -1;
                                 }
-                                else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                                else if (o1.lastModified() < o2.lastModified()) {
                                     return +1;
                                 }
                                 else {
@@ -280,13 +280,13 @@ public class HomeFragment extends Fragment {
                     if (videosPath.exists()) {
                         File[] listFile = videosPath.listFiles();
                         if (listFile == null) listFile = new File[0];
-                        Arrays.sort(listFile, new Comparator() {
-                            public int compare(Object o1, Object o2) {
+                        Arrays.sort(listFile, new Comparator<File>() {
+                            public int compare(File o1, File o2) {
 
-                                if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                                if (o1.lastModified() > o2.lastModified()) {
                                     return -1;
                                 }
-                                else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                                else if (o1.lastModified() < o2.lastModified()) {
                                     return +1;
                                 }
                                 else {

@@ -73,14 +73,14 @@ public class VideoViewerFragment extends androidx.fragment.app.DialogFragment {
         // If one lookup throws, the fields after it stay null, and setupToolbar and initPlayer
         // read them.
         try {
-            toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-            collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsing_toolbar);
+            toolbar = rootView.findViewById(R.id.toolbar);
+            collapsingToolbar = rootView.findViewById(R.id.collapsing_toolbar);
 
             // Load the download icon tinted white
             downloadIcon = activity.getResources().getDrawable(R.drawable.ic_action_download);
             downloadIcon.setColorFilter(new PorterDuffColorFilter(activity.getResources().getColor(R.color.color_white), PorterDuff.Mode.SRC_IN));
 
-            playerView = (PlayerView) rootView.findViewById(R.id.video_view);
+            playerView = rootView.findViewById(R.id.video_view);
         } catch (Exception ex) {
             Logger.logError(TAG, currentAction + ", Exception Occurs " + ex);
             MyApplication.getInstance().logException(ex);

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -26,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Pages story items as full-size zoomable images, one inflated view per page. That view is also
- * the page key, so the layout root must stay a RelativeLayout or the casts below throw.
+ * the page key, so the layout root must stay a RelativeLayout or the cast in destroyItem throws.
  */
 public class FullImagePagerAdapter extends PagerAdapter {
     private AppCompatActivity activity;
@@ -46,7 +45,7 @@ public class FullImagePagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as its key, so an identity check is enough.
-        return view == ((RelativeLayout) object);
+        return view == object;
     }
 
     @Override
@@ -58,8 +57,7 @@ public class FullImagePagerAdapter extends PagerAdapter {
         View v = inflater.inflate(R.layout.view_item_gallery_full_image,
                 container, false);
 
-        final TouchImageView imageView = (TouchImageView) v
-                .findViewById(R.id.imgDisplay);
+        final TouchImageView imageView = v.findViewById(R.id.imgDisplay);
         // If anything in this block throws, v is still returned as the key but is never added to
         // the container.
         try {
@@ -82,7 +80,7 @@ public class FullImagePagerAdapter extends PagerAdapter {
                     }
                 });
             }
-            ((ViewPager) container).addView(v);
+            container.addView(v);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,6 +97,6 @@ public class FullImagePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((RelativeLayout) object);
+        container.removeView((RelativeLayout) object);
     }
 }
