@@ -24,8 +24,7 @@ public class ExtendedViewPager extends ViewPager {
         // dx is negated, as ViewPager's own check does. Returning true keeps the page from
         // changing so the image pans instead.
         if (view instanceof TouchImageView) {
-            boolean canScroll = ((TouchImageView) view).canPanHorizontally(-dx);
-            return canScroll;
+            return ((TouchImageView) view).canPanHorizontally(-dx);
         } else {
             return super.canScroll(view, b, dx, x, y);
         }

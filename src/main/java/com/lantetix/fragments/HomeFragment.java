@@ -57,8 +57,8 @@ public class HomeFragment extends Fragment {
      * loadGallery replaces these lists, the background task fills them, and onPostExecute hands
      * them to the adapter.
      */
-    private ArrayList<StoryItem> photos = new ArrayList<>();;
-    private ArrayList<StoryItem> videos = new ArrayList<>();;
+    private ArrayList<StoryItem> photos = new ArrayList<>();
+    private ArrayList<StoryItem> videos = new ArrayList<>();
     /**
      * Never cleared, so each completed load appends two more titles to this list.
      */

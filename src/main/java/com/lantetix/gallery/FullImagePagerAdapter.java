@@ -91,8 +91,7 @@ public class FullImagePagerAdapter extends PagerAdapter {
     public CharSequence getPageTitle(int position) {
         // Position is zero-based but the title is one-based. For example, position 0 of 5 items
         // gives the label followed by " 1/5".
-        String text = activity.getResources().getString(R.string.lbl_images) + " " + (position +1 ) + "/" + getCount();
-        return text;
+        return activity.getResources().getString(R.string.lbl_images) + " " + (position +1 ) + "/" + getCount();
     }
 
     @Override

@@ -38,7 +38,6 @@ public class BytesRequest extends Request<byte[]> {
 
     @Override
     protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
-        Map<String, String> headers = response.headers;
         // The body bytes are passed through unchanged; cache headers are still parsed.
         return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
     }

@@ -114,7 +114,6 @@ public class DialogHelper extends Dialog {
     public static boolean isPhotoSaved(Context context, String id) {
         boolean isSaved;
         try {
-            String savedPath = "file://" + getPhotosDirectory(context) + "/" + id + ".jpeg";
             File savedFile = new File(getPhotosDirectory(context) + "/" + id + ".jpeg");
             isSaved = savedFile.exists();
         } catch (Exception e) {
@@ -130,7 +129,6 @@ public class DialogHelper extends Dialog {
     public static boolean isVideoSaved(Context context, String id) {
         boolean isSaved;
         try {
-            String savedPath = "file://" + getVideosDirectory(context) + "/" + id + ".mp4";
             File savedFile = new File(getVideosDirectory(context) + "/" + id + ".mp4");
             isSaved = savedFile.exists();
         } catch (Exception e) {
