@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
@@ -27,7 +29,7 @@ import java.io.IOException;
 public class PhotoDownloader {
     public static String logTag = "API_PhotoDownload", step = "";
 
-    private androidx.appcompat.app.AppCompatActivity activity;
+    private AppCompatActivity activity;
     private PhotoCallback callback;
     private String errorMessage = "", url = "", fileName = "";
 
@@ -36,7 +38,7 @@ public class PhotoDownloader {
         void onError(String errMsg);
     }
 
-    public PhotoDownloader(androidx.appcompat.app.AppCompatActivity activity, PhotoCallback callback, String url, String fileName) {
+    public PhotoDownloader(AppCompatActivity activity, PhotoCallback callback, String url, String fileName) {
         step = "API_PhotoDownload";
         Logger.logInfo(logTag, step);
         this.activity = activity;

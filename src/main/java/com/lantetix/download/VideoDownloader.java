@@ -2,6 +2,8 @@ package com.lantetix.download;
 
 import android.os.AsyncTask;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
@@ -25,7 +27,7 @@ import java.io.FileOutputStream;
 public class VideoDownloader {
     public static String logTag = "API_VideoDownload", step = "";
 
-    private androidx.appcompat.app.AppCompatActivity activity;
+    private AppCompatActivity activity;
     private VideoCallback callback;
     private String errorMessage = "", url = "", fileName = "";
 
@@ -34,7 +36,7 @@ public class VideoDownloader {
         void onError(String errMsg);
     }
 
-    public VideoDownloader(androidx.appcompat.app.AppCompatActivity activity, VideoCallback callback, String url, String fileName) {
+    public VideoDownloader(AppCompatActivity activity, VideoCallback callback, String url, String fileName) {
         step = "API_VideoDownload";
         Logger.logInfo(logTag, step);
         this.activity = activity;

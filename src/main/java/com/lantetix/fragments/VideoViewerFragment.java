@@ -13,7 +13,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 
 import com.cloudframz.lantetix.R;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -33,7 +35,7 @@ import com.lantetix.utils.Logger;
  * Full-screen viewer for one video, taken from the "Bundle_Selected_Video_Path" argument. Each
  * player is built and released in a pair of callbacks chosen by the Util.SDK_INT threshold of 23.
  */
-public class VideoViewerFragment extends androidx.fragment.app.DialogFragment {
+public class VideoViewerFragment extends DialogFragment {
 
     private static final String TAG = "Fragment_VideoViewer";
     /**
@@ -56,7 +58,7 @@ public class VideoViewerFragment extends androidx.fragment.app.DialogFragment {
     StoryItem videoItem = new StoryItem();
 
     Context context;
-    androidx.appcompat.app.AppCompatActivity activity;
+    AppCompatActivity activity;
 
 
     @Override
@@ -227,9 +229,9 @@ public class VideoViewerFragment extends androidx.fragment.app.DialogFragment {
 
         try {
             context = getActivity();
-            // The same object as context. If the host is not androidx.appcompat.app.AppCompatActivity, the cast
+            // The same object as context. If the host is not an AppCompatActivity, the cast
             // throws, the error is logged and both fields stay unset.
-            activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
+            activity = (AppCompatActivity) getActivity();
 
             setStyle(0, R.style.MyMaterialTheme);
             getTheme();
