@@ -3,6 +3,7 @@ package com.lantetix.fragments;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -228,7 +229,7 @@ public class DownloadStoryFragment extends Fragment {
         super.onPause();
         // The SDK check is split at 23 across onPause and onStop, so for any SDK level exactly one
         // of them calls releasePlayer.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
         if (player != null) {
@@ -246,7 +247,7 @@ public class DownloadStoryFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }

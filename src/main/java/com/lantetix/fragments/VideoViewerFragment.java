@@ -2,10 +2,12 @@ package com.lantetix.fragments;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -121,8 +123,7 @@ public class VideoViewerFragment extends DialogFragment {
         player.prepare(mediaSource, false, false);
         player.setPlayWhenReady(true);
         player.getPlaybackState();
-        // Colour 0 is fully transparent ARGB.
-        playerView.setShutterBackgroundColor(0);
+        playerView.setShutterBackgroundColor(Color.TRANSPARENT);
         playerView.setPlayer(player);
         playerView.requestFocus();
     }
@@ -151,7 +152,7 @@ public class VideoViewerFragment extends DialogFragment {
         Logger.logInfo(TAG, "onStart");
 
         // Must use the same threshold as onStop, so each player built here is released there.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initPlayer();
         }
     }
@@ -161,7 +162,7 @@ public class VideoViewerFragment extends DialogFragment {
         super.onResume();
 
         // Must use the same threshold as onPause, so each player built here is released there.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             initPlayer();
         }
         MyApplication.getInstance().logScreen(TAG);
@@ -175,7 +176,7 @@ public class VideoViewerFragment extends DialogFragment {
     public void onStop() {
         super.onStop();
 
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -184,7 +185,7 @@ public class VideoViewerFragment extends DialogFragment {
     public void onPause() {
         super.onPause();
 
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
         if (player != null) {
@@ -233,7 +234,7 @@ public class VideoViewerFragment extends DialogFragment {
             // throws, the error is logged and both fields stay unset.
             activity = (AppCompatActivity) getActivity();
 
-            setStyle(0, R.style.MyMaterialTheme);
+            setStyle(DialogFragment.STYLE_NORMAL, R.style.MyMaterialTheme);
             getTheme();
 
             arguments = getArguments();

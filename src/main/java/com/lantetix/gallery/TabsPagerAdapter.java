@@ -28,7 +28,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
     Bundle args = new Bundle();
 
     public TabsPagerAdapter(FragmentManager fm, int count) {
-        super(fm,  1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.count = count;
     }
 

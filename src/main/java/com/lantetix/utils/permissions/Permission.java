@@ -1,10 +1,12 @@
 package com.lantetix.utils.permissions;
 
+import android.Manifest;
+
 /**
  * The permissions the app asks for. toString gives the manifest name.
  */
 public enum Permission {
-    WRITE_EXTERNAL_STORAGE("android.permission.WRITE_EXTERNAL_STORAGE");
+    WRITE_EXTERNAL_STORAGE(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
     private final String name;
 

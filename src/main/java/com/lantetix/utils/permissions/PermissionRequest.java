@@ -1,6 +1,7 @@
 package com.lantetix.utils.permissions;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
@@ -131,10 +132,10 @@ public class PermissionRequest {
         if (instance == null) return;
 
         if (requestCode == instance.requestCode) {
-            // grantResults runs parallel to permissions. A value of 0 means granted.
+            // grantResults runs parallel to permissions.
             for (int i = 0; i < permissions.length; i++) {
 
-                if (grantResults[i] == 0) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     instance.grantedPermissions.add(Permission.fromString(permissions[i]));
                 } else {
 
@@ -233,7 +234,7 @@ public class PermissionRequest {
         // rationale.
         resetLists();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissionToRequest = collectPermissionsToRequest(activity, fragment, platformFragment);
 
             // Everything is already granted, so the listeners fire at once without any system

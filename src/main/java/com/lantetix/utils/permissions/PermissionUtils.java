@@ -2,22 +2,24 @@ package com.lantetix.utils.permissions;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
 
 public class PermissionUtils {
     public static boolean isPermissionGranted(Context context, Permission permission) {
         // Below API 23 permissions are granted at install time, so this always returns true there.
-        // Otherwise the check result is compared with 0.
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, permission.toString()) == 0;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || ContextCompat.checkSelfPermission(context, permission.toString()) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static Intent buildSettingsIntent(String packageName) {
         // Opens this app's page in the system settings, where permanently denied permissions can
         // still be turned on.
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:" + packageName));
         return intent;
     }
