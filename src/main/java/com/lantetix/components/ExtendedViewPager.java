@@ -20,13 +20,13 @@ public class ExtendedViewPager extends ViewPager {
     }
 
     @Override
-    protected boolean canScroll(View view, boolean b, int dx, int x, int y) {
+    protected boolean canScroll(View view, boolean checkV, int dx, int x, int y) {
         // dx is negated, as ViewPager's own check does. Returning true keeps the page from
         // changing so the image pans instead.
         if (view instanceof TouchImageView) {
             return ((TouchImageView) view).canPanHorizontally(-dx);
         } else {
-            return super.canScroll(view, b, dx, x, y);
+            return super.canScroll(view, checkV, dx, x, y);
         }
     }
 }
