@@ -64,8 +64,7 @@ public class MediaDownloader {
         }
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                url, null, responseListener, errorListener){
-        };
+                url, null, responseListener, errorListener);
         // The first attempt times out after 30000 ms. Volley's default retry count and backoff
         // multiplier of 1 let the single retry wait 60000 ms.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30*1000,
@@ -155,7 +154,7 @@ public class MediaDownloader {
                             String nodeType = node.getString("__typename");
                             if(nodeType != null && nodeType.equalsIgnoreCase("GraphVideo")) {
                                 boolean is_video = node.getBoolean("is_video");
-                                if(is_video == true) {
+                                if(is_video) {
                                     ret = node.getString("video_url");
                                     isImage = false;
                                 }

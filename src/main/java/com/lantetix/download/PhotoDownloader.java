@@ -56,8 +56,7 @@ public class PhotoDownloader {
             // A max width and height of 0 make Volley decode the image at full size, so the scale
             // type has no effect here.
             ImageRequest imgRequest = new ImageRequest(url, photoListener, 0, 0, ImageView.ScaleType.CENTER_CROP,
-                    Bitmap.Config.ARGB_8888, errorListener){
-            };
+                    Bitmap.Config.ARGB_8888, errorListener);
             // The first attempt times out after 30000 ms, and with the default backoff of 1 the
             // retry waits 60000 ms.
             imgRequest.setRetryPolicy(new DefaultRetryPolicy(30*1000,

@@ -54,9 +54,8 @@ public class VideoDownloader {
 
             // The whole response body is held in memory as one byte array before anything is
             // written.
-            BytesRequest byteRequest = new  BytesRequest(Request.Method.GET,
-                    url, videoListener, errorListener, null){
-            };
+            BytesRequest byteRequest = new BytesRequest(Request.Method.GET,
+                    url, videoListener, errorListener, null);
 
             // The first attempt times out after 30000 ms, and with the default backoff of 1 the
             // retry waits 60000 ms.
