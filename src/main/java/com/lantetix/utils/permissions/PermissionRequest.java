@@ -44,10 +44,10 @@ public class PermissionRequest {
      * requestedPermissions is kept.
      */
     private void resetLists() {
-        this.grantedPermissions = new ArrayList();
-        this.deniedPermissions = new ArrayList();
-        this.permanentlyDeniedPermissions = new ArrayList();
-        this.pendingPermissions = new ArrayList();
+        this.grantedPermissions = new ArrayList<>();
+        this.deniedPermissions = new ArrayList<>();
+        this.permanentlyDeniedPermissions = new ArrayList<>();
+        this.pendingPermissions = new ArrayList<>();
     }
 
     /**
@@ -77,7 +77,7 @@ public class PermissionRequest {
      * for the check.
      */
     private String[] collectPermissionsToRequest(Activity activity, Fragment fragment, android.app.Fragment platformFragment) {
-        ArrayList<String> rawPermission = new ArrayList();
+        ArrayList<String> rawPermission = new ArrayList<>();
 
         for (Permission permission : this.requestedPermissions) {
             boolean isPermissionGranted = false;
