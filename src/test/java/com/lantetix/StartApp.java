@@ -104,6 +104,10 @@ public class StartApp {
                 int position = i;
                 waitUntil(() -> homeTab(activity, position) != null);
                 RecyclerView grid = homeTab(activity, position).getView().findViewById(R.id.rv_gallery);
+                // The shown tab's thumbnails load in the background: the picture waits for the first.
+                if (i == tabs.getSelectedTabPosition() && grid.getChildCount() > 0) {
+                    waitUntil(() -> ((ImageView) grid.getChildAt(0).findViewById(R.id.iv_gallery)).getDrawable() != null);
+                }
                 System.out.println("  tab " + tabs.getTabAt(i).getText() + ": "
                         + (grid.getAdapter() == null ? "empty" : grid.getAdapter().getItemCount() + " items"));
             }
